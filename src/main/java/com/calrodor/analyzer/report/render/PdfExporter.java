@@ -1,0 +1,59 @@
+package com.calrodor.analyzer.report.render;
+
+import com.calrodor.analyzer.report.ReportData;
+import com.calrodor.analyzer.service.ChartConfig;
+import com.calrodor.analyzer.service.impl.AnalysisAreaManager;
+import com.calrodor.analyzer.util.FileUtil;
+
+import java.io.File;
+import java.io.Serializable;
+
+import org.pentaho.platform.engine.core.system.PentahoSystem;
+
+/**
+ * Runs the external wkhtmltopdf-amd64 command, which is looked up on the PATH, and returns the
+ * temp file it is told to write.
+ */
+public class PdfExporter extends ChartExporter implements Serializable{
+
+  private static final long serialVersionUID = -7565673433541161215L;
+
+
+  /**
+   * Instantiates a new PDF exporter.
+   *
+   * @param reportData    the report data
+   * @param areaManager   the area manager
+   * @param chartConfig   the chart config
+   */
+  public PdfExporter(ReportData reportData, AnalysisAreaManager areaManager, ChartConfig chartConfig)
+  {
+    super(reportData,areaManager,chartConfig);
+  }
+
+  @Override
+  public File exportPng(){
+
+    String tempdir = FileUtil.getTempDir();
+    File file = FileUtil.createTempFile("pdf", tempdir);
+
+    String baseurl = PentahoSystem.getApplicationContext().getFullyQualifiedServerURL();
+    String contentUrl = "file://..";
+
+    ProcessBuilder pb = new ProcessBuilder("wkhtmltopdf-amd64",contentUrl,file.getAbsolutePath());
+
+    try{
+      Process proc = pb.start();
+      // Blocks until the process exits. A failure to start, or an interrupt, is logged and
+      // rethrown as a RuntimeException.
+      proc.waitFor();
+    }
+    catch(Exception e){
+      log.error(e.toString(),e);
+      throw new RuntimeException(e);
+    }
+
+
+    return file;
+  }
+}
