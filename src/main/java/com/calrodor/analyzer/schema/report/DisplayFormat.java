@@ -1,0 +1,20 @@
+package com.calrodor.analyzer.schema.report;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Display format of an attribute or measure. No content is read or written by this code.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "DisplayFormat")
+public class DisplayFormat
+    implements Serializable
+{
+
+    private final static long serialVersionUID = 1L;
+
+}
