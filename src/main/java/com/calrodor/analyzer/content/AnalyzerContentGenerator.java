@@ -205,7 +205,7 @@ public class AnalyzerContentGenerator extends BaseContentGenerator implements Se
           if( isAdmin ) QueryLog.appendError( userSession, e );
         }
       } else if ( path.equals( EXPORT_PATH ) ) {
-        new ExportController(requestParams, contentItem, outputStream).export();
+        new ExportController(requestParams, contentItem, outputStream).serveChart();
       } else if( path.startsWith(ADMIN_PATH_PREFIX)) {
         DiagnosticsContent controller = new DiagnosticsContent( requestParams, contentItem, outputStream );
         if( path.equals( HELP_PATH ) ) {
@@ -233,10 +233,10 @@ public class AnalyzerContentGenerator extends BaseContentGenerator implements Se
       } else if( path.equals( PARAMETERS ) ) {
         new ParameterXmlWriter(requestParams, contentItem, outputStream).writeParameters();
       } else if( path.equals( DRILL_PATH ) ) {
-        new DrillController(requestParams, contentItem, outputStream).drill();
+        new DrillController(requestParams, contentItem, outputStream).showDrillThroughHtml();
 
       } else if (path.equals(DRILL_CSV_PATH)) {
-          new DrillController(requestParams, contentItem, outputStream).drillCsv();
+          new DrillController(requestParams, contentItem, outputStream).writeDrillThroughCsv();
 
       } else if( path.startsWith(TEMPLATE) ) {
         ResourceTemplates t = AnalyzerLifecycleListener.getInstance().getLocalizationService();
@@ -413,7 +413,7 @@ public class AnalyzerContentGenerator extends BaseContentGenerator implements Se
     } catch( AnalyzerRuntimeException ex ) {
       if( path.startsWith( VIEWER ) || path.startsWith( EDITOR_PREFIX ) ) {
         ErrorController controller = new ErrorController( requestParams, contentItem, outputStream );
-        controller.writeError( "Error", localizationService.getString( "errorMissingCubeMetadata", ex.getMessage() ), false );
+        controller.showError2( "Error", localizationService.getString( "errorMissingCubeMetadata", ex.getMessage() ), false );
       } else {
         throw ex;
       }

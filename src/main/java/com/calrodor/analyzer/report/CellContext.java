@@ -1,6 +1,6 @@
 package com.calrodor.analyzer.report;
 
-import com.calrodor.analyzer.report.mdx.SolveOrderResolver.SolveSpecEnum;
+import com.calrodor.analyzer.report.mdx.MdxConstants.AggregateType;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -26,7 +26,7 @@ public class CellContext implements Serializable {
 	int cellIndex;
 	
 	SortField level;
-	SolveSpecEnum solveSpec;
+	AggregateType solveSpec;
 
 	boolean flagged;
 	
@@ -106,11 +106,11 @@ public class CellContext implements Serializable {
 		return indexes[idx];
 	}
 
-	public SolveSpecEnum getSolveSpec() {
+	public AggregateType getSolveSpec() {
 		return solveSpec;
 	}
 
-	public void setSolveSpec(SolveSpecEnum solveSpec) {
+	public void setSolveSpec(AggregateType solveSpec) {
 		this.solveSpec = solveSpec;
 	}
 

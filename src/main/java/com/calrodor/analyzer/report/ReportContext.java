@@ -1,18 +1,19 @@
 package com.calrodor.analyzer.report;
 
-import static com.calrodor.analyzer.report.mdx.MdxSyntax.newline;
-import static com.calrodor.analyzer.report.mdx.SolveOrder.kindOrder;
+import static com.calrodor.analyzer.report.mdx.MdxBuilder.newline;
+import static com.calrodor.analyzer.report.mdx.CalcMeasureOrder.kindOrder;
 
 import com.calrodor.analyzer.content.OlapConnection;
 import com.calrodor.analyzer.report.ReportDimensionSet.Placement;
-import com.calrodor.analyzer.report.mdx.MdxAggregation.AggregateType;
-import com.calrodor.analyzer.report.mdx.SolveOrder.MeasureKind;
+import com.calrodor.analyzer.report.mdx.MdxConstants.AggregateType;
+import com.calrodor.analyzer.report.mdx.CalcMeasureOrder.MeasureKind;
 import com.calrodor.analyzer.schema.report.Measure;
 import com.calrodor.analyzer.schema.report.MeasureTypeEnum;
 import com.calrodor.analyzer.schema.report.ReportFormatType;
 import com.calrodor.analyzer.schema.report.ReportTypeEnum;
 import com.calrodor.analyzer.schema.report.SortOrderEnum;
 import com.calrodor.analyzer.schema.report.TrendFacet;
+import com.calrodor.analyzer.service.AppContext;
 import com.calrodor.analyzer.service.CVBaseAppContext;
 import com.calrodor.analyzer.service.impl.AnalyzerMetadataBuilder;
 
@@ -527,7 +528,7 @@ public class ReportContext implements Serializable {
 
         // Any one EXISTS condition is enough. The checks do not stop early, and PUSH_DOWN is only
         // the fallback.
-        final CVBaseAppContext appContext = CVBaseAppContext.getInstance();
+        final AppContext appContext = CVBaseAppContext.getInstance();
         if (appContext.getBooleanProperty("report.mdx.total.pushdown.disabled", false) == true) {
         	totalMode = TotalMode.EXISTS;
         }
@@ -561,7 +562,7 @@ public class ReportContext implements Serializable {
         List<?> aggregations = ReportModel.getAggregationTypes(measures.get(currentMeasureId));
         AggregateType aggregation = aggregations.size() == 0 ? AggregateType.AGG
                 : (AggregateType) aggregations.get(0);
-        return com.calrodor.analyzer.report.mdx.MdxBuilder2.buildTotalMemberName(rowDim.getName(), false, aggregation);
+        return com.calrodor.analyzer.report.mdx.MdxBuilder2.buildQualifiedTotalMember(rowDim.getName(), false, aggregation);
     }
 
     /**

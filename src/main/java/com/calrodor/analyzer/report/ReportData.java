@@ -132,27 +132,27 @@ public class ReportData implements Serializable {
   }
 
   /**
-   * The first argument indexes rowContexts and the second indexes columnContexts. Both context
-   * arrays must be set before this is called.
+   * The first argument indexes columnContexts (axis 0) and the second indexes rowContexts (axis 1).
+   * Both context arrays must be set before this is called.
    */
   public Cell getContextCell( int xCol, int yRow ) {
-    return getCell( rowContexts[xCol].getCellIndex(), columnContexts[yRow].getCellIndex() );
+    return getCell( columnContexts[xCol].getCellIndex(), rowContexts[yRow].getCellIndex() );
   }
 
-  public Cell getContextCell( int xRow ) {
-    return getCell( rowContexts[xRow].getCellIndex() );
+  public Cell getContextCell( int xCol ) {
+    return getCell( columnContexts[xCol].getCellIndex() );
   }
 
   public Cell getCell( int x, int y ) {
     return grid.getCell( x, y );
   }
 
-  public String getValue( int xRow ) {
-    return grid.getCell( rowContexts[xRow].getCellIndex() ).getFormattedValue();
+  public String getValue( int xCol ) {
+    return grid.getCell( columnContexts[xCol].getCellIndex() ).getFormattedValue();
   }
 
   public String getFormattedValue( int xCol, int yRow ) {
-    return grid.getCell( rowContexts[xCol].getCellIndex(), columnContexts[yRow].getCellIndex() ).getFormattedValue();
+    return grid.getCell( columnContexts[xCol].getCellIndex(), rowContexts[yRow].getCellIndex() ).getFormattedValue();
   }
 
   public int getAxisCount() {
@@ -270,6 +270,13 @@ public class ReportData implements Serializable {
     return noMeasures;
   }
 
+  /**
+   * The grid keeps every position of the result, so the data is never truncated.
+   */
+  public boolean isTruncated() {
+    return false;
+  }
+
   public QueryRequest getQueryRequest() {
     return queryRequest;
   }
@@ -282,12 +289,12 @@ public class ReportData implements Serializable {
    * The cell value must be a Number or null, otherwise the cast throws ClassCastException.
    */
   public Number getNumberValue( int xCol, int yRow ) {
-    Cell cell = grid.getCell( rowContexts[xCol].getCellIndex(), columnContexts[yRow].getCellIndex() );
+    Cell cell = grid.getCell( columnContexts[xCol].getCellIndex(), rowContexts[yRow].getCellIndex() );
     return (Number) cell.getValue();
   }
 
-  public Number getNumberValue( int xRow ) {
-    Cell cell = grid.getCell( rowContexts[xRow].getCellIndex() );
+  public Number getNumberValue( int xCol ) {
+    Cell cell = grid.getCell( columnContexts[xCol].getCellIndex() );
     return (Number) cell.getValue();
   }
 

@@ -169,7 +169,7 @@ public class ReportFilters implements Serializable {
 
         for (Predicate predicate : predicateList) {
             AttributeHelp attributeHelp = areaManager.getAttributeHelp(reportContext.getOlapSource(),
-                    ClientRequestIdResolver.resolveCubeName(cube.getUniqueName()),
+                    ClientRequestIdResolver.toPlainName(cube.getUniqueName()),
                     inputReportLevel.getName());
 
             if (predicate.getOperatorEnum() == PredicateOperatorEnum.EQUAL) {
@@ -367,7 +367,7 @@ public class ReportFilters implements Serializable {
             for (SelectionMember selected : selection.getSelectionMember()) {
 
                 AttributeHelp attributeHelp = areaManager.getAttributeHelp(reportContext.getOlapSource(),
-                        ClientRequestIdResolver.resolveCubeName(cube.getUniqueName()),
+                        ClientRequestIdResolver.toPlainName(cube.getUniqueName()),
                         selected.getFormula());
 
                 ReportDimension zone = context.findDimension(

@@ -93,7 +93,7 @@ public class ReportManagerImpl implements ReportService, Serializable {
 
     // The stored report is upgraded before any axis or MDX is built from it.
     ReportUpgrader.upgrade( report.getReport() );
-    report.getUiState().markQueryStart();
+    report.getUiState().markStarted();
 
     IPentahoSession session = appContext.getSession();
 
@@ -123,7 +123,7 @@ public class ReportManagerImpl implements ReportService, Serializable {
     }
 
     // reportData is non-null here, because every failure path above throws.
-    reportData.setRequest( request );
+    reportData.setQueryRequest( request );
     return reportData;
   }
 
@@ -285,7 +285,7 @@ public class ReportManagerImpl implements ReportService, Serializable {
     context.setAction( Action.VALIDATE_MEASURE );
     context.setCube( report.getCube() );
     context.addMeasures( report.getMeasureList() );
-    context.getUiState().setAction( Action.VALIDATE_MEASURE );
+    context.getUiState().setType( Action.VALIDATE_MEASURE );
     context.setDataSource( measureName );
     return validateCalculatedMeasure( olapConnection, context );
   }
@@ -348,7 +348,7 @@ public class ReportManagerImpl implements ReportService, Serializable {
     measuresDimension.addMember( measuresLevel, true );
     queryAxis.addDimension( measuresDimension );
 
-    report.getUiState().markAxesBuilt();
+    report.getUiState().markSetupAxis();
 
   }
 
@@ -432,8 +432,8 @@ public class ReportManagerImpl implements ReportService, Serializable {
     List<String> columnKeys = columnResults.getUniqueNames();
 
     reportData.setColumnAxis( columnAxis );
-    reportData.setColumnResults( columnResults.buildResults() );
-    reportData.setColumnLevels( columnResults.getLevels() );
+    reportData.setColumnContexts( columnResults.buildResults() );
+    reportData.setColumnSortFields( columnResults.getLevels() );
     reportData.setColumnCount( columnResults.getExtraRowCount() );
 
     if( report.hasRowAttributes() ) {
@@ -445,8 +445,8 @@ public class ReportManagerImpl implements ReportService, Serializable {
 
       reportData.setRowAxis( rowAxis );
 
-      reportData.setRowResults( rowResults.buildResults() );
-      reportData.setRowLevels( rowResults.getLevels() );
+      reportData.setRowContexts( rowResults.buildResults() );
+      reportData.setRowSortFields( rowResults.getLevels() );
       reportData.setRowCount( rowResults.getExtraRowCount() );
     }
 
@@ -460,9 +460,9 @@ public class ReportManagerImpl implements ReportService, Serializable {
       keyToMeasure.put( columnKeys.get( i ), visibleMeasures.get( i ) );
     }
 
-    reportData.setMeasuresByKey( keyToMeasure );
+    reportData.setMeasureMap( keyToMeasure );
 
-    report.getUiState().markResultsProcessed();
+    report.getUiState().markSorted();
 
     return reportData;
   }
@@ -482,7 +482,7 @@ public class ReportManagerImpl implements ReportService, Serializable {
 
     childContext.setAction( Action.GET_MEMBERS );
     childContext.getUiState().setRequestId( request.getID() );
-    childContext.getUiState().setAction( Action.GET_MEMBERS );
+    childContext.getUiState().setType( Action.GET_MEMBERS );
     childContext.setCube( context.getCube() );
     childContext.createColumnAttribute( attributeName );
 
@@ -660,7 +660,7 @@ public class ReportManagerImpl implements ReportService, Serializable {
    * parameters are kept.
    */
   public void setReportParameter( ReportModel context, AttributeInfo p, String[] vals ) {
-    Filter filter = context.getFilter( p.getLevelName() );
+    Filter filter = context.findFilter( p.getLevelName() );
     // Error if filter is not found.
     boolean includeTimePredicates = false;
 

@@ -139,7 +139,7 @@ public class ReportRequestService implements Serializable {
 			throw new IllegalStateException(msg);
 		}
 		
-		QueryRequest request = future.getRequest();
+		QueryRequest request = future.getQueryRequest();
 		
 		ReportData result = null;		
 		try {
@@ -155,18 +155,18 @@ public class ReportRequestService implements Serializable {
 			// An interrupt of the waiting thread is reported as a cancellation.
 			futures.remove(requestKey);
 			log.debug("InterruptedException: " + request.toString());
-			throw new ReportCancelledException(future.getRequest());
+			throw new ReportCancelledException(future.getQueryRequest());
 		} catch (CancellationException e) {
 			futures.remove(requestKey);
 			log.debug("CancellationException: " + request.toString());
-			throw new ReportCancelledException(future.getRequest());
+			throw new ReportCancelledException(future.getQueryRequest());
 		} catch (ExecutionException e) {
 			futures.remove(requestKey);
 			// A task cancelled while running can surface here; it is reported as a cancellation,
 			// not a failure.
 			if (future.isCancelled()) {
 				log.debug("ExecutionException: " + request.toString());
-				throw new ReportCancelledException(future.getRequest());
+				throw new ReportCancelledException(future.getQueryRequest());
 			} else {
 				log.debug("ExecutionException: " + request.toString(), e);
 				
@@ -292,8 +292,8 @@ public class ReportRequestService implements Serializable {
 			while (iter.hasNext()) {
 				Map.Entry<String, ReportTask> next = iter.next();
 				ReportTask task = next.getValue();
-				if (task.isDone() && (nowMillis - task.getTimestamp()) > (resultExpireSec*1000)) {
-					log.debug("Remove expired result:" + task.getRequest().toString());
+				if (task.isDone() && (nowMillis - task.getFinishTime()) > (resultExpireSec*1000)) {
+					log.debug("Remove expired result:" + task.getQueryRequest().toString());
 					iter.remove();
 				}
 			}
@@ -311,7 +311,7 @@ public class ReportRequestService implements Serializable {
 		while (iter.hasNext()) {
 			Map.Entry<String, ReportTask> next = iter.next();
 			ReportTask task = next.getValue();
-			OlapConnection reqconn = task.getRequest().getOlapSource();
+			OlapConnection reqconn = task.getQueryRequest().getOlapSource();
 		
 			if (reqconn != null) {  
 				// if the olap connections are equivalent cancel

@@ -85,7 +85,7 @@ public class DiagnosticsContent extends ReportContentController implements Seria
       writeString(this.out, "<br><input type='submit' value='Execute MDX' />");
       writeString(this.out, "</form>");
     } else {
-      OlapConnection olapConnection = connectionFactory.createOlapConnection(catalog);
+      OlapConnection olapConnection = analysisAreaManager.createOlapConnection(catalog);
       // Query logging starts for this session before the query is parsed and run.
       QueryLog.startLog(appContext.getSession());
       Query query = olapConnection.getConnection().parseQuery(mdxString);

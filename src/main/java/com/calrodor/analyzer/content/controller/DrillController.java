@@ -90,8 +90,8 @@ public class DrillController extends ReportContentController implements Serializ
     reportId = parameters.getStringParameter("requestId", null); //$NON-NLS-1$
     reportData = renderer.getReport(reportId, -1, true);
 
-    if (rowIndex == null || reportData.getRowHeaders() == null) {
-      cell = reportData.getColumnCell(Integer.parseInt(colIndex));
+    if (rowIndex == null || reportData.getRowContexts() == null) {
+      cell = reportData.getCell(Integer.parseInt(colIndex));
     } else {
       cell = reportData.getCell(Integer.parseInt(colIndex), Integer.parseInt(rowIndex));
     }
@@ -101,7 +101,7 @@ public class DrillController extends ReportContentController implements Serializ
     encoding = appContext.getProperty("default.csv.encoding", "UTF-8"); //$NON-NLS-1$ //$NON-NLS-2$
     PrintWriter pw = new PrintWriter(new OutputStreamWriter(out, encoding));
 
-    Connection con = reportData.getOlapConnection().getConnection();
+    Connection con = reportData.getConnection().getConnection();
     java.sql.Connection cn = null;
     try {
       // Get a JDBC connection
@@ -191,8 +191,8 @@ public class DrillController extends ReportContentController implements Serializ
 
     reportData = renderer.getReport(requestId, -1, true);
 
-    if (rowIndex == null || reportData.getRowHeaders() == null) {
-      cell = reportData.getColumnCell(Integer.parseInt(colIndex));
+    if (rowIndex == null || reportData.getRowContexts() == null) {
+      cell = reportData.getCell(Integer.parseInt(colIndex));
       context = buildMemberDescription(reportData.getColumnContexts()[Integer.parseInt(colIndex)], reportModel.getCube(),
           metadataBuilder);
     } else {

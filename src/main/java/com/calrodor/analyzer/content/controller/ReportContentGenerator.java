@@ -109,7 +109,7 @@ public class ReportContentGenerator extends ReportContentController implements S
         if (action.equals("REFRESH")) { //$NON-NLS-1$
             String format = parameters.getStringParameter(formatParam, ReportFormatType.HTML.toString());
             report.setFormatType(ReportFormatType.valueOf(format));
-            QueryRequest request = reportService.runReport(con, report, prevId);
+            ReportRunResult request = reportService.runReport(con, report, prevId);
             reportId = request.getId();
         } else if (action.equals("MEMBERS")) { //$NON-NLS-1$
             String attribute = parameters.getStringParameter(attributeParam, null);
@@ -131,7 +131,7 @@ public class ReportContentGenerator extends ReportContentController implements S
                 filter.setPredicates(predicates);
                 searchApplied = true;
             }
-            QueryRequest request = reportService.runReportWithMembers(con, report, attribute, searchApplied, prevId);
+            ReportRunResult request = reportService.runReportWithMembers(con, report, attribute, searchApplied, prevId);
             reportId = request.getId();
         }
         
@@ -144,9 +144,9 @@ public class ReportContentGenerator extends ReportContentController implements S
         int timeout = parseIntOrDefault(parameters.getStringParameter(timeoutParam, "1"), 1); //$NON-NLS-1$
         
         ReportData report = reportService.getReport(reportId, timeout, true);
-        if (report == null || report.getRequest() == null) return;
+        if (report == null || report.getQueryRequest() == null) return;
         
-        ReportTypeEnum reportType = report.getRequest().getReportModel().getReport().getReportTypeEnum();
+        ReportTypeEnum reportType = report.getQueryRequest().getContext().getReport().getReportTypeEnum();
         
         PrintWriter writer = new PrintWriter(new OutputStreamWriter(out, LocaleHelper.getSystemEncoding()));
         if(serverName.equals(
@@ -281,7 +281,7 @@ public class ReportContentGenerator extends ReportContentController implements S
         OlapConnection con = analysisAreaManager.createOlapConnection(report.getCatalog());
         QueryRequest request = parameterSetter.createReportRequest(con, report);
         report.setAction(Action.PARSE_REPORT);
-        report.getBaseReport().setAction(Action.PARSE_REPORT);
+        report.getUiState().setType(Action.PARSE_REPORT);
         
         String error = null;
         try {
@@ -453,7 +453,7 @@ public class ReportContentGenerator extends ReportContentController implements S
         ReportModel report = readReport();
         OlapConnection con = analysisAreaManager.createOlapConnection(report.getCatalog());
         String prevId = parameters.getStringParameter(prevIdParam, null);
-        QueryRequest request = reportService.runReport(con, report, prevId);
+        ReportRunResult request = reportService.runReport(con, report, prevId);
         String reportId = request.getId();
         
         ReportData reportData = reportService.getReport(reportId, -1, true);

@@ -77,8 +77,8 @@ public class ReportController implements Serializable {
    * rendered.
    */
   public void renderChart(PrintWriter printWriter, final ReportData reportData, final int width, final int height)  throws IOException {
-    final ReportModel reportModel = reportData.getReportModel();
-    if (reportData.isMissingNumberField()) {
+    final ReportModel reportModel = reportData.getModel();
+    if (reportData.isNoMeasures()) {
       JaxbMarshaller.writeSuccessComment(printWriter,"infoAddNumberField");
       return;
     }
@@ -98,14 +98,14 @@ public class ReportController implements Serializable {
     }
 
     chartRenderer.renderChart(printWriter, true);
-    usageTracker.logRunReport(appContext.getSession(), reportData.getReportModel());
+    usageTracker.logRunReport(appContext.getSession(), reportData.getModel());
   }
   
   /**
    * Applies a click or drag selection to the report model, then redraws the chart.
    */
   public void renderChartSelection(PrintWriter printWriter, final ReportData reportData, final int width, final int height, Rectangle2D coordinates, int hLevels, int vLevels, String chartType) throws IOException {
-    final ReportModel reportModel = reportData.getReportModel();
+    final ReportModel reportModel = reportData.getModel();
     ChartConfig chartConfig = new ChartConfig(width, height, reportModel.getChartOptions());
     ChartRenderer chartRenderer = null;
 
@@ -136,13 +136,13 @@ public class ReportController implements Serializable {
       chartRenderer = ChartRenderer.createInstance(reportData, analysisAreaManager, chartConfig);
     }
     chartRenderer.renderChart(printWriter, true);
-    usageTracker.logRunReport(appContext.getSession(), reportData.getReportModel());
+    usageTracker.logRunReport(appContext.getSession(), reportData.getModel());
   }
   
   public void renderReport(PrintWriter writer, final ReportData reportData) throws IOException {
     final PivotTableRenderer renderer = new PivotTableRenderer(reportData, analysisAreaManager);
     renderer.render(writer);
-    usageTracker.logRunReport(appContext.getSession(), reportData.getReportModel());
+    usageTracker.logRunReport(appContext.getSession(), reportData.getModel());
   }
 
   public void renderReportOptions(PrintWriter writer, final ReportData reportData, boolean includeHidden, boolean includeTotals) throws IOException {
@@ -150,13 +150,13 @@ public class ReportController implements Serializable {
     csvRenderer.setIncludeHidden(includeHidden);
     csvRenderer.setIncludeTotals(includeTotals);
     csvRenderer.render(writer);
-    usageTracker.logRunReport(appContext.getSession(), reportData.getReportModel());
+    usageTracker.logRunReport(appContext.getSession(), reportData.getModel());
   }
   
   public void exportReport(OutputStream out, final ReportData reportData) throws IOException {
     final PdfReportRenderer renderer = new PdfReportRenderer(reportData, analysisAreaManager);
     renderer.render(out);
-    usageTracker.logRunReport(appContext.getSession(), reportData.getReportModel());
+    usageTracker.logRunReport(appContext.getSession(), reportData.getModel());
   }
   
   /**
@@ -171,13 +171,13 @@ public class ReportController implements Serializable {
   public void exportReportData(OutputStream out, final ReportData reportData) throws IOException {
     final ExcelRenderer renderer = new ExcelRenderer(reportData, analysisAreaManager);
     renderer.render(out);
-    usageTracker.logRunReport(appContext.getSession(), reportData.getReportModel());
+    usageTracker.logRunReport(appContext.getSession(), reportData.getModel());
   }
 
   public void renderReportHtml(PrintWriter writer, final ReportData reportData) throws IOException {
     final JsonTableReport renderer = new JsonTableReport(reportData, analysisAreaManager);
     renderer.render(writer);
-    usageTracker.logRunReport(appContext.getSession(), reportData.getReportModel());
+    usageTracker.logRunReport(appContext.getSession(), reportData.getModel());
   }
   
   /**

@@ -171,7 +171,7 @@ public class SubscriptionEditor extends SubscriptionReportController implements 
 
     if (StringUtils.isEmpty(subscriptionName)) {
       ErrorController errorController = new ErrorController(parameters, contentItem, out);
-      errorController.showError("Error", localizationService.getString("SubscriptionNameEmpty"), true);
+      errorController.showError2("Error", localizationService.getString("SubscriptionNameEmpty"), true);
       return;
     }
     // Check to see if this subscription is already in the database
@@ -184,7 +184,7 @@ public class SubscriptionEditor extends SubscriptionReportController implements 
     // existing one skips it.
     if (subscription == null && !subRepo.checkUniqueSubscriptionName(subscriptionName, appContext.getSession().getName(), reportPath)) {
       ErrorController errorController = new ErrorController(parameters, contentItem, out);
-      errorController.showError("Error",
+      errorController.showError2("Error",
           localizationService.getString("SubscriptionAlreadyExists", subscriptionName), true);
       return;
     }
@@ -225,10 +225,10 @@ public class SubscriptionEditor extends SubscriptionReportController implements 
     if (successful) {
       // open the alert box
       ErrorController errorController = new ErrorController(parameters, contentItem, out);
-      errorController.showMessage("Success", localizationService.getString("SubscriptionSaved"));
+      errorController.showInformation2("Success", localizationService.getString("SubscriptionSaved"));
     } else {
       ErrorController errorController = new ErrorController(parameters, contentItem, out);
-      errorController.showError("Error", localizationService.getString("SubscriptionSaveFailed"), true);
+      errorController.showError2("Error", localizationService.getString("SubscriptionSaveFailed"), true);
     }
   }
   

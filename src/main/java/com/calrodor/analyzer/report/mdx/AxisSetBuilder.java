@@ -4,7 +4,7 @@ import com.calrodor.analyzer.report.ReportContext;
 import com.calrodor.analyzer.report.ReportDimension;
 import com.calrodor.analyzer.report.ReportDimensionSet;
 import com.calrodor.analyzer.report.ReportLevel;
-import com.calrodor.analyzer.report.mdx.Aggregations.AggregateType;
+import com.calrodor.analyzer.report.mdx.MdxConstants.AggregateType;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import com.calrodor.analyzer.report.ReportDimension;
 import com.calrodor.analyzer.report.ReportDimensionSet;
 import com.calrodor.analyzer.report.ReportFilters;
 import com.calrodor.analyzer.report.ReportLevel;
-import com.calrodor.analyzer.report.mdx.Aggregation.AggregateType;
+import com.calrodor.analyzer.report.mdx.MdxConstants.AggregateType;
 import com.calrodor.analyzer.schema.report.Condition;
 import com.calrodor.analyzer.schema.report.FilterOperatorEnum;
 import com.calrodor.analyzer.schema.report.TopBottom;

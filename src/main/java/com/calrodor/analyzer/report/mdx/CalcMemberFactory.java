@@ -8,7 +8,7 @@ import com.calrodor.analyzer.report.ReportContext;
 import com.calrodor.analyzer.report.ReportContext.TotalMode;
 import com.calrodor.analyzer.report.ReportDimension;
 import com.calrodor.analyzer.report.ReportLevel;
-import com.calrodor.analyzer.report.mdx.CalcMemberDefinition.MeasureKind;
+import com.calrodor.analyzer.report.mdx.CalcMeasureOrder.MeasureKind;
 import com.calrodor.analyzer.report.mdx.MdxConstants.AggregateType;
 
 import mondrian.olap.Member;
@@ -24,8 +24,8 @@ public class CalcMemberFactory implements Serializable {
   static String createMeasureMember( ReportContext context, ReportDimension dimension, 
       boolean useDescendants, AggregateType aggregateType ) {
     MeasureKind calcMbrType = null;
-    // A dimension present in the UI state gets the slicer kind, whatever the aggregate type.
-    if (context.getRequest().getUiState().containsKey( dimension.getName() )) {
+    // A shared (slicer) zone gets the slicer kind, whatever the aggregate type.
+    if (context.getRequest().getSharedZones().containsKey( dimension.getName() )) {
       calcMbrType = MeasureKind.SLICER_FILTER_CALC_MEMBER;
     } else if ((aggregateType == AggregateType.SUM) || (aggregateType == AggregateType.AGG)) {
       calcMbrType = MeasureKind.SUMAGG_CALC_MEMBER;
@@ -60,14 +60,14 @@ public class CalcMemberFactory implements Serializable {
       members = MdxBuilder2.buildMembersSet( dimension, aggregateType );
     } else {
       members = MdxBuilder2.buildMembersSetName( dimension, false );
-      ReportDimension primary = context.getRequest().getPrimaryDimension();
+      ReportDimension primary = context.getRequest().getMeasureZone();
       // Aggregates over the All member alone instead of the member set. This applies only for AGG
       // on an enabled dimension that has an All member, outside auto-update, when there is no
       // primary dimension or the primary sits at a lower position.
       if ( ( aggregateType == AggregateType.AGG ) 
           && dimension.isEnabled() 
           && ( dimension.getAllMemberName() != null )
-          && !context.getRequest().isAutoUpdate() 
+          && !context.getReport().isAutoUpdate() 
           && ( 
               primary == null
               || primary.getPosition( context ) < targetDepth
@@ -86,7 +86,7 @@ public class CalcMemberFactory implements Serializable {
   {
     // Add a calc memberName for this member
     MeasureKind calcMbrType = null;
-    if (context.getRequest().getUiState().containsKey( dimension.getName() )) {
+    if (context.getRequest().getSharedZones().containsKey( dimension.getName() )) {
       calcMbrType = MeasureKind.SLICER_FILTER_CALC_MEMBER;
     } else if ((aggregateType == AggregateType.SUM) || (aggregateType == AggregateType.AGG)) {
       calcMbrType = MeasureKind.SUMAGG_CALC_MEMBER;
@@ -136,7 +136,7 @@ public class CalcMemberFactory implements Serializable {
       // Outside descendants mode, AGG on an enabled dimension outside auto-update also collapses
       // to the member alone.
       if ( ( aggregateType == AggregateType.AGG ) && dimension.isEnabled()
-          && !context.getRequest().isAutoUpdate() ) {
+          && !context.getReport().isAutoUpdate() ) {
         setFilter = MdxBuilder2.wrapInBraces( member.getUniqueName() );
       }
     }

@@ -3,7 +3,7 @@ package com.calrodor.analyzer.report.mdx;
 import com.calrodor.analyzer.report.ReportContext;
 import com.calrodor.analyzer.report.ReportDimension;
 import com.calrodor.analyzer.report.ReportLevel;
-import com.calrodor.analyzer.report.mdx.MemberDefinition.MeasureKind;
+import com.calrodor.analyzer.report.mdx.CalcMeasureOrder.MeasureKind;
 
 import java.io.Serializable;
 
@@ -11,6 +11,7 @@ class CalculatedChildMetric extends BaseFilter implements Serializable {
 	
 	private static final long serialVersionUID = 6665278243431784796L;
 
+	boolean matched;
 
 	CalculatedChildMetric(ReportContext context, String measureName) {
 		super(context, measureName);
@@ -20,9 +21,9 @@ class CalculatedChildMetric extends BaseFilter implements Serializable {
 	@Override
 	void addDimensionFilter( ReportContext context, ReportDimension dimension) {
 		// Once one dimension has matched the metric's level, every later dimension is passed to
-		// addRemainingDimension instead.
+		// addDimensionPart instead.
 		if ( this.matched ) {
-			addRemainingDimension(context, dimension);
+			addDimensionPart(context, dimension);
 			return;
 		}
 		for ( ReportLevel extra : dimension.getMembers()) {
@@ -52,7 +53,7 @@ class CalculatedChildMetric extends BaseFilter implements Serializable {
 		// to them is built.
 		for ( mondrian.olap.Member aggMember : currentMember.getMembers() ) {
 			
-			CalcMemberFactory.createMemberMeasure(context, dimension, currentMember, aggMember, total, aggregation);
+			CalcMemberFactory.createMemberMeasure(context, dimension, currentMember, aggMember, notApplicable, aggregation);
 		}
 		
 		
@@ -66,7 +67,7 @@ class CalculatedChildMetric extends BaseFilter implements Serializable {
 		buffer.append(")");
 		
 		buffer.append(".CalculatedChild(\"");
-		buffer.append(MdxBuilder2.buildCtxMemberName(total, aggregation));
+		buffer.append(MdxBuilder2.buildCtxMemberName(notApplicable, aggregation));
 		buffer.append("\")");
 		// now add to the filter
 		filterParts.add(buffer.toString());			
@@ -90,9 +91,9 @@ class CalculatedChildMetric extends BaseFilter implements Serializable {
 			buffer.append(filterPart);
 		}
 		buffer.append(")");
-		// The name depends only on formula, total and aggregation, so equal inputs define the same
+		// The name depends only on formula, notApplicable and aggregation, so equal inputs define the same
 		// name again.
-		String name = MdxBuilder2.buildTotalMeasureName(formula, total, aggregation);
+		String name = MdxBuilder2.buildTotalMeasureName(formula, notApplicable, aggregation);
 		context.addMemberDefinition(name, buffer.toString(), null, MeasureKind.METRIC_CONDITION_MEASURE);
 		return name;
 	}

@@ -7,7 +7,7 @@ import com.calrodor.analyzer.report.ReportDimension;
 import com.calrodor.analyzer.report.ReportDimensionSet;
 import com.calrodor.analyzer.report.ReportLevel;
 import com.calrodor.analyzer.report.ReportModel;
-import com.calrodor.analyzer.report.mdx.MemberDefinition.MeasureKind;
+import com.calrodor.analyzer.report.mdx.CalcMeasureOrder.MeasureKind;
 import com.calrodor.analyzer.service.ReportService;
 import com.calrodor.analyzer.service.impl.AnalysisAreaManager;
 
@@ -117,7 +117,7 @@ public class CrossJoinAxis extends BaseReportCalc implements Serializable {
 		context.addDimensionSet(nativeSetName, buffer.toString());
 		
 		// The metric set is defined only for requests that have a metric filter.
-		if (context.getRequest().hasMetricFilter()) {
+		if (context.getRequest().hasMeasureFilter()) {
 			String metricSetName = MdxBuilder2.buildMembersSetName(dimension, true);
 			dimension.setSuppressEmpty(oldSuppressEmpty);
 			buffer = new StringBuffer();
@@ -144,7 +144,7 @@ public class CrossJoinAxis extends BaseReportCalc implements Serializable {
 			context.addDimensionSet(baseName, basicAllSet.toString());
 			return;
 		}
-		LevelVisitor levelVisitor = context.getRequest().getFilter(dimension.getName());
+		LevelVisitor levelVisitor = context.getRequest().getPredicate(dimension.getName());
 		assert(levelVisitor != null);
 		ReportLevel attribute = dimension.getLastMember();
 		FormulaVisitor formVisitor = new FormulaVisitor();

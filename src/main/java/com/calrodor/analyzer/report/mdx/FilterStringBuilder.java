@@ -71,11 +71,11 @@ public class FilterStringBuilder implements FilterVisitor, Serializable {
 
   public void visit(ElementPair pair) {
     buffer.append("(");
-    pair.getLeft().visit(this);
+    pair.getFirst().visit(this);
     buffer.append(")");
     buffer.append(" OR ");
     buffer.append("(");
-    pair.getRight().visit(this);
+    pair.getSecond().visit(this);
     buffer.append(")");
   }
 
@@ -130,7 +130,7 @@ public class FilterStringBuilder implements FilterVisitor, Serializable {
   public void visit(ElementWrapper elementWrapper) {
     // The leading space keeps the Not apart from any text already in the buffer.
     buffer.append(" Not (");
-    elementWrapper.getElement().visit(this);
+    elementWrapper.getWrapped().visit(this);
     buffer.append(")");
   }
 }

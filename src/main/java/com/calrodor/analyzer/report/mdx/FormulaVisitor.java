@@ -71,6 +71,10 @@ public class FormulaVisitor implements FilterVisitor, Serializable {
     return formulaSet.toString();
   }
   
+  public String visit( ReportLevel filterMember, LevelVisitor filter ) {
+    return toMdx( filterMember, filter );
+  }
+  
   /************************************
    * Filter cases
    ***********************************/

@@ -638,7 +638,7 @@ public class MdxBuilder implements Serializable {
         StringBuffer memberBuffer = new StringBuffer();
         memberBuffer.append(AggregateType.AGG.mdx);
         memberBuffer.append(" (");
-        memberBuffer.append(MdxBuilder2.buildMembersSet(dimensions.get(i), model.hasRequestFlag()));
+        memberBuffer.append(MdxBuilder2.buildMembersSetName(dimensions.get(i), model.hasRequestFlag()));
         memberBuffer.append(")");
 
         model.addMemberDefinition(memberName, memberBuffer.toString(), null, CalcMeasureOrder.MeasureKind.SLICER_FILTER_CALC_MEMBER);

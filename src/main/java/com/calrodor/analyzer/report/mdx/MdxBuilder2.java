@@ -6,7 +6,7 @@ import com.calrodor.analyzer.report.ReportContext;
 import com.calrodor.analyzer.report.ReportDimension;
 import com.calrodor.analyzer.report.ReportFilters;
 import com.calrodor.analyzer.report.ReportLevel;
-import com.calrodor.analyzer.report.mdx.MdxTotals.AggregateType;
+import com.calrodor.analyzer.report.mdx.MdxConstants.AggregateType;
 import com.calrodor.analyzer.schema.AttributeHelp;
 import com.calrodor.analyzer.schema.AttributeTypeEnum;
 import com.calrodor.analyzer.schema.report.TopBottomEnum;

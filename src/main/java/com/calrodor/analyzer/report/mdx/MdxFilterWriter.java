@@ -85,7 +85,10 @@ public class MdxFilterWriter implements FilterVisitor, Serializable {
 		}
 		return buffer.toString();
 	}
-	public void writeTopCount(CountElement e) {
+	public String visit(ReportLevel attribute, LevelVisitor visitor) {
+		return toMdx(attribute, visitor);
+	}
+	public void visit(CountElement e) {
 		buffer.append("TopCount(");
 		buffer.append(e.getAttribute().getName());
 		buffer.append(".Members, ");
@@ -93,7 +96,7 @@ public class MdxFilterWriter implements FilterVisitor, Serializable {
 		buffer.append(")");
 	}
 
-	public void writeAnd(CompositeLevelVisitor composite) {
+	public void visit(CompositeLevelVisitor composite) {
 		// Each operand goes in its own parentheses so nested AND/OR trees keep their grouping
 		// whatever MDX operator precedence is.
 		buffer.append("(");
@@ -105,7 +108,7 @@ public class MdxFilterWriter implements FilterVisitor, Serializable {
 		buffer.append(")");
 	}
 
-	public void writeOr(ElementPair e) {
+	public void visit(ElementPair e) {
 		buffer.append("(");
 		e.getFirst().visit(this);
 		buffer.append(")");
@@ -115,7 +118,7 @@ public class MdxFilterWriter implements FilterVisitor, Serializable {
 		buffer.append(")");
 	}
 
-	public void writeMemberSet(MemberPredicate predicate) {
+	public void visit(MemberPredicate predicate) {
 		// An empty member list is never written as "In {}". Equality against no members matches
 		// nothing (1=0), and the negated form matches every member (1=1).
 		if (predicate.getMembers().size() == 0) {
@@ -147,7 +150,7 @@ public class MdxFilterWriter implements FilterVisitor, Serializable {
 		buffer.append(memberList);
 	}
 
-	public void writeMemberPair(BetweenFilter predicate) {
+	public void visit(BetweenFilter predicate) {
 		// Needs at least two members and uses only the first two as range ends. Fewer than two
 		// throws IndexOutOfBoundsException.
 		String member1 = predicate.getMembers().get(0).getFormula();
@@ -190,7 +193,7 @@ public class MdxFilterWriter implements FilterVisitor, Serializable {
 	 * Range from the first member of the level up to the given member.
 	 * If the level has no members, the given member is used on both sides.
 	 */
-	public void writeFromLevelStart(AfterFilter predicate) {
+	public void visit(AfterFilter predicate) {
 		String member2 = predicate.getMembers().get(0).getFormula();
 		assert(member2 != null);
 		ReportLevel level = predicate.getAttribute();
@@ -211,11 +214,11 @@ public class MdxFilterWriter implements FilterVisitor, Serializable {
 		buffer.append(")");
 	}
 
-	public void writeToLevelEnd(AfterPredicate predicate) {
+	public void visit(AfterPredicate predicate) {
 		String member1 = predicate.getMembers().get(0).getFormula();
 		assert(member1 != null);
 		ReportLevel level = predicate.getAttribute();
-		// Same fallback as writeFromLevelStart, but for the range end: an empty level gives
+		// Same fallback as visit(AfterFilter), but for the range end: an empty level gives
 		// member1 : member1.
 		String member2 = findLevelMember( level.getName(), false);
 		if (member2 == null) {
@@ -255,7 +258,7 @@ public class MdxFilterWriter implements FilterVisitor, Serializable {
 		replace("}","\\}");
 		return out;
 	}
-	public void writeCaptionMatch(ContainsPredicate predicate) {
+	public void visit(ContainsPredicate predicate) {
 		ReportLevel level = predicate.getAttribute();
 		buffer.append(MdxBuilder2.buildIsExpression(level,attribute,null));
 		buffer.append(".Caption");
@@ -281,10 +284,10 @@ public class MdxFilterWriter implements FilterVisitor, Serializable {
 		buffer.append("\")");
 	}
 
-	public void writeNegativeOffset(TimeAgoPredicate predicate) {
+	public void visit(TimeAgoPredicate predicate) {
 		Member member = predicate.getMembers().get(0);
 		ReportLevel level = predicate.getAttribute();
-		int offset = member.getPos();
+		int offset = member.getPos().intValue();
 		// The position counts periods back, so it is negated. A position of 3 gives offset -3.
 		offset = -offset;
 		String uniqueMemberName = MdxBuilder2.buildRelativeTimeMember(predicate.getAttribute(), predicate.getAttributeHelp(), offset);
@@ -304,10 +307,10 @@ public class MdxFilterWriter implements FilterVisitor, Serializable {
 		}
 		
 	}
-	public void writePositiveOffset(RelativeTimeFilter predicate) {
+	public void visit(RelativeTimeFilter predicate) {
 		Member member = predicate.getMembers().get(0);
 		ReportLevel level = predicate.getAttribute();
-		int offset = member.getPos();
+		int offset = member.getPos().intValue();
 		String uniqueMemberName = MdxBuilder2.buildRelativeTimeMember(predicate.getAttribute(), predicate.getAttributeHelp(), offset);
 		if (isDuplicate(uniqueMemberName) == false) {
 			buffer.append(MdxBuilder2.buildIsExpression(level,attribute,null));
@@ -323,9 +326,9 @@ public class MdxFilterWriter implements FilterVisitor, Serializable {
 		}
 	}
 
-	public void writeUpToPos(TimeRangeNextPredicate predicate) {
+	public void visit(TimeRangeNextPredicate predicate) {
 		Member member = predicate.getMembers().get(0);
-		int offset = member.getPos();
+		int offset = member.getPos().intValue();
 		// Covers offsets 1 through the position, inclusive. A position of 3 gives offsets 1, 2 and
 		// 3. A position of 0 or less writes no member and ends in a constant.
 		int pos = 1;
@@ -358,9 +361,9 @@ public class MdxFilterWriter implements FilterVisitor, Serializable {
 		}
 	}
 	
-	public void writeFromNegativeOffset(TimeAgoFilter predicate) {
+	public void visit(TimeAgoFilter predicate) {
 		Member member = predicate.getMembers().get(0);
-		int offset = member.getPos();
+		int offset = member.getPos().intValue();
 		// Covers offsets from -position up to -1, excluding the current period. A position of 3
 		// gives -3, -2 and -1.
 		int pos = -offset;
@@ -391,7 +394,7 @@ public class MdxFilterWriter implements FilterVisitor, Serializable {
 		}
 	}
 	
-	public void writeDynamic(TimeAgoPredicate2 predicate) {
+	public void visit(TimeAgoPredicate2 predicate) {
 		ReportLevel level = predicate.getAttribute();
 		// Refers to the current period. Like the offsets, it is written only once per writer.
 		String uniqueMemberName = MdxBuilder2.buildCurrentTimeMember(predicate.getAttribute(), predicate.getAttributeHelp());
@@ -423,7 +426,7 @@ public class MdxFilterWriter implements FilterVisitor, Serializable {
 		if ( pred.getAttributeHelp() == null ) {
 			throw new RuntimeException("Unable to generate dynamic time member for attribute: " + pred.getAttribute());
 		}
-		int periodCount = member.getPos();
+		int periodCount = member.getPos().intValue();
 		return MdxBuilder2.buildRelativeTimeMember(pred.getAttribute(), pred.getAttributeHelp(), periodCount);
 	}
 	/**
@@ -444,7 +447,7 @@ public class MdxFilterWriter implements FilterVisitor, Serializable {
 	/**
 	 * Wrapped elements have no MDX form here. Reaching this method always throws.
 	 */
-	public void writeUnsupported(ElementWrapper wrapper) {
+	public void visit(ElementWrapper wrapper) {
 		// intentionally left unimplemented
 		throw new IllegalStateException();
 	}

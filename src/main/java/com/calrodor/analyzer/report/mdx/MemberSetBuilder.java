@@ -29,7 +29,7 @@ public class MemberSetBuilder implements Serializable {
       // that level's filter.
       if ( filterAttr.getColumnIndex() > level.getColumnIndex() 
           && filterAttr.isShowTotals()
-          && ReportModel.hasPredicates( context.getRequest().findFilter( filterAttr.getName() ) ) ) {
+          && ReportModel.hasPredicates( context.getRequest().getFilter( filterAttr.getName() ) ) ) {
         unbrokenHierarchy = false;
         break;
       }

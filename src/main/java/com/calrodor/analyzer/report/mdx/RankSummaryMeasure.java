@@ -2,7 +2,7 @@ package com.calrodor.analyzer.report.mdx;
 
 import com.calrodor.analyzer.report.ReportContext;
 import com.calrodor.analyzer.report.ReportLevel;
-import com.calrodor.analyzer.report.mdx.CalcMemberDefinition.MeasureKind;
+import com.calrodor.analyzer.report.mdx.CalcMeasureOrder.MeasureKind;
 import com.calrodor.analyzer.schema.report.Measure;
 import com.calrodor.analyzer.schema.report.SummaryAcrossEnum;
 

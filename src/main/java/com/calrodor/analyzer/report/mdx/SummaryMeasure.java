@@ -4,7 +4,7 @@ import com.calrodor.analyzer.report.ReportContext;
 import com.calrodor.analyzer.report.ReportDimension;
 import com.calrodor.analyzer.report.ReportDimensionSet;
 import com.calrodor.analyzer.report.ReportLevel;
-import com.calrodor.analyzer.report.mdx.Aggregation.AggregateType;
+import com.calrodor.analyzer.report.mdx.MdxConstants.AggregateType;
 import com.calrodor.analyzer.schema.report.Measure;
 import com.calrodor.analyzer.schema.report.MeasureTypeEnum;
 
@@ -187,7 +187,7 @@ public class SummaryMeasure extends SummaryMeasureBase implements Serializable {
     nameBuffer.append(context.nextId());
     nameBuffer.append("]");
     String name = nameBuffer.toString();
-    context.addMemberDefinition(name, summaryBuffer.toString(), description, MemberDefinition.MemberType.SUMMARY_MEASURE);
+    context.addMemberDefinition(name, summaryBuffer.toString(), description, CalcMeasureOrder.MeasureKind.SUMMARY_MEASURE);
 
     return name;
   }

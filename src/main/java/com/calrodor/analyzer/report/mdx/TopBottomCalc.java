@@ -36,6 +36,8 @@ public class TopBottomCalc extends BaseFilter implements Serializable {
 	
 	boolean useBareSet = true;
 
+	boolean topFiltered;
+
 	private List<String> filterMembers;
 
 	TopBottomCalc(ReportContext context, String memberName, AnalysisAreaManager areaManager) {
@@ -104,7 +106,7 @@ public class TopBottomCalc extends BaseFilter implements Serializable {
 		if(filterMembers.size() > 0)
 			useBareSet = false;
 		String resultStr = buff.toString();
-		if(context.getRequest().getFilterCondition() != null)
+		if(context.getRequest().getConditions() != null)
 			resultStr = BaseFilter.buildFilterString(resultStr, context);
 		return resultStr;
 	}

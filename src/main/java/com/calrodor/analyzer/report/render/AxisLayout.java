@@ -2,7 +2,7 @@ package com.calrodor.analyzer.report.render;
 
 import com.calrodor.analyzer.report.CellContext;
 import com.calrodor.analyzer.report.ReportData;
-import com.calrodor.analyzer.report.AxisType;
+import com.calrodor.analyzer.report.ReportAxis.AxisType;
 import com.calrodor.analyzer.schema.report.Attribute;
 import com.calrodor.analyzer.schema.report.ChartTypeEnum;
 import com.calrodor.analyzer.schema.report.Measure;
@@ -112,7 +112,7 @@ class AxisLayout extends ReportLayoutBase {
 	 */
 	boolean isGembarMeasure(final CellContext context) {
 		String uniqueName = context.getMeasureMember().getUniqueName();
-		Measure measure = this.reportContext.findMeasure(uniqueName);
+		Measure measure = this.reportContext.getMeasure(uniqueName);
 		if (measure == null) {
 			return false;
 		}

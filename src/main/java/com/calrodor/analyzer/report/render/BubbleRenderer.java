@@ -65,8 +65,8 @@ public class BubbleRenderer extends XYBubbleRenderer implements Serializable{
 		// the series paint before the selection graying is applied.
 		if (thisItem != null && thisItem.cells.length == 4){
 
-			p = model.getColorScale().getColor(
-				model.getMeasure(thisItem.cells[3]),
+			p = model.getHelper().colorForSet(
+				model.getContextMember(thisItem.cells[3]),
 				thisItem.cells[3],
 				model.getOptions().scatterColorSet,
 				model.getOptions().scatterReverseColors.booleanValue()

@@ -22,7 +22,7 @@ public class CategoryUrlGenerator extends LinkBuilder implements Serializable, C
      * row and column.
      */
     public String generateURL(CategoryDataset dataset, int row, int col) {
-        if (context.getOptions().linkMode == ChartRenderer.LinkMode.NONE) {
+        if (context.getLinkState().linkType == ChartRenderer.LinkMode.NONE) {
             return null;
         }
 
@@ -31,9 +31,9 @@ public class CategoryUrlGenerator extends LinkBuilder implements Serializable, C
             return null; // no data for that cell
         }
 
-        // members[0] holds the row-axis context and members[1] the column-axis one.
-        CellContext rowAxis = cellInfo.members[0];
-        CellContext colAxis = cellInfo.members[1];
+        // members[0] holds the series key and members[1] the category key.
+        SeriesKey rowAxis = cellInfo.members[0];
+        SeriesKey colAxis = cellInfo.members[1];
 
         return buildLinkScript(rowAxis, colAxis);
     }

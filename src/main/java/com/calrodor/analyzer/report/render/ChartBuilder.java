@@ -130,7 +130,7 @@ public class ChartBuilder extends ChartRenderer implements Serializable
 
     // With no row or column attributes and several measures, the legend is forced on, overriding
     // the check above.
-    if (definition.getRowAttributeList().size() == 0 && definition.getColumnAttributeList().size() == 0 && measures.size() > 1){
+    if (reportDefinition.getRowAttributeList().size() == 0 && reportDefinition.getColumnAttributeList().size() == 0 && measures.size() > 1){
       showLegend = true;
     }
     // Runs last, after footer, note and showLegend are set here.
@@ -229,9 +229,9 @@ public class ChartBuilder extends ChartRenderer implements Serializable
     plot.setRangeCrosshairVisible(false);
 
     CategoryAxis domainAxis = plot.getDomainAxis();
-    domainAxis.setLabelFont(ChartRenderer.labelFont);
+    domainAxis.setLabelFont(labelFont);
     domainAxis.setLabelPaint(options.labelColor);
-    domainAxis.setTickLabelFont(ChartRenderer.labelFont);
+    domainAxis.setTickLabelFont(labelFont);
     domainAxis.setTickLabelPaint(options.labelColor);
     // A ratio of 100 lets category labels grow far wider than their category slot before they are
     // truncated.
@@ -272,7 +272,7 @@ public class ChartBuilder extends ChartRenderer implements Serializable
   {
     mpplot.setOutlinePaint(null);
     mpplot.getPieChart().getTitle().setPaint(options.labelColor);
-    mpplot.getPieChart().getTitle().setFont(ChartRenderer.labelFont);
+    mpplot.getPieChart().getTitle().setFont(labelFont);
     PiePlot plot = (PiePlot)mpplot.getPieChart().getPlot();
     plot.setBaseSectionOutlinePaint(Color.white);
     plot.setDrawingSupplier(new PaletteDrawingSupplier(getChartColors()));
@@ -282,7 +282,7 @@ public class ChartBuilder extends ChartRenderer implements Serializable
     PieSectionPercentLabelGenerator labelGen = new PieSectionPercentLabelGenerator(this);
     labelGen.setPlot(mpplot);
     plot.setLabelGenerator(labelGen);
-    plot.setLabelFont(ChartRenderer.footnoteFont);
+    plot.setLabelFont(footnoteFont);
     plot.setLabelPaint(options.labelColor);
     plot.setLabelOutlinePaint(null);
     plot.setLabelBackgroundPaint(null);
@@ -452,8 +452,8 @@ public class ChartBuilder extends ChartRenderer implements Serializable
                                             MultiplePieUrlGenerator urlGen,
                                             PieTooltipGenerator pieTooltipGen)
   {
-    MultiplePiePlot plot = new LegendPiePlot(categoryData,this,definition);
-    PiePlot piePlot = new ColoredPiePlot(this, definition);
+    MultiplePiePlot plot = new LegendPiePlot(categoryData,this,reportDefinition);
+    PiePlot piePlot = new ColoredPiePlot(this, reportDefinition);
     piePlot.setShadowPaint(null);
     piePlot.setLabelShadowPaint(null);
     piePlot.setIgnoreNullValues(true);
@@ -501,7 +501,7 @@ public class ChartBuilder extends ChartRenderer implements Serializable
     NumberAxis numberAxis = new NumberAxis(footer);
    // A fixed range is applied only when autoRange is off.
    if (!options.autoRange) applyRange(numberAxis,false); 
-    BarRenderer renderer = new DelegatingBarRenderer(this,definition);
+    BarRenderer renderer = new DelegatingBarRenderer(this,reportDefinition);
     renderer.setToolTipGenerator(tooltipGen);
     renderer.setItemURLGenerator(urlGen);
     
@@ -533,7 +533,7 @@ public class ChartBuilder extends ChartRenderer implements Serializable
     CategoryAxis categoryAxis = new CategoryAxis(this.note);
     NumberAxis numberAxis = new NumberAxis(footer);
     if (!options.autoRange) applyRange(numberAxis,false);
-    StackedBarRenderer renderer = new ColoredStackedBarRenderer(this,definition);
+    StackedBarRenderer renderer = new ColoredStackedBarRenderer(this,reportDefinition);
     renderer.setShadowVisible(false);
     renderer.setToolTipGenerator(tooltipGen);
     // When true, each stack is drawn as shares of its own total. The 1.0 axis bound is set later,
@@ -562,7 +562,7 @@ public class ChartBuilder extends ChartRenderer implements Serializable
     CategoryAxis categoryAxis = new CategoryAxis(this.note);
     NumberAxis numberAxis = new NumberAxis(footer);
    if (!options.autoRange) applyRange(numberAxis,false); 
-    LineAndShapeRenderer renderer = new ThemedRenderer(this,definition);
+    LineAndShapeRenderer renderer = new ThemedRenderer(this,reportDefinition);
     renderer.setToolTipGenerator(tooltipGen);
     renderer.setItemURLGenerator(urlGen);
     // Marker size follows the line width. For example, a width of 2 gives a 4 by 4 marker from
@@ -616,7 +616,7 @@ public class ChartBuilder extends ChartRenderer implements Serializable
     NumberAxis numberAxis = new NumberAxis(footer);
     if (!options.autoRange) applyRange(numberAxis,false);
     Object dataset = null;
-    AreaRenderer renderer = new ColoredAreaRenderer(this, definition);
+    AreaRenderer renderer = new ColoredAreaRenderer(this, reportDefinition);
     renderer.setToolTipGenerator(tooltipGen);
     renderer.setItemURLGenerator(urlGen);
 
@@ -643,7 +643,7 @@ public class ChartBuilder extends ChartRenderer implements Serializable
     NumberAxis numberAxis = new NumberAxis(footer);
     if (!options.autoRange) applyRange(numberAxis,false);    
     Object dataset = null;
-    StackedAreaRenderer renderer = new ColoredStackedAreaRenderer(this, definition);
+    StackedAreaRenderer renderer = new ColoredStackedAreaRenderer(this, reportDefinition);
     renderer.setToolTipGenerator(tooltipGen);
     renderer.setItemURLGenerator(urlGen);
 
@@ -684,7 +684,7 @@ public class ChartBuilder extends ChartRenderer implements Serializable
   }
 
   public int[] getIndexes(String category) {
-    return dataAnalyzer.getIndexes(category);
+    return dataAnalyzer.getCachedIndexes(category);
   }
 
 }

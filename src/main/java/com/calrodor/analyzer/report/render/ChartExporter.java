@@ -162,7 +162,7 @@ public class ChartExporter implements Serializable {
 		String jsonConfig = null;
 		Document config = null;
 		IContentGenerator contentGenerator = null;
-		jsonConfig = reportContext.getReport().getChartPlugin().getPluginData();
+		jsonConfig = reportContext.getModel().getUiAttributes().getPluginData();
 
 		try {
 		
@@ -177,7 +177,7 @@ public class ChartExporter implements Serializable {
 	    marshaller.setProperty("jaxb.fragment", true);
 	    StringWriter writer = new StringWriter();
 	    JAXBElement<ChartOptions> jaxbElement = 
-		    new JAXBElement<ChartOptions>(new QName("uri", "chartOptions"), ChartOptions.class, reportContext.getReport().getChartOptions());
+		    new JAXBElement<ChartOptions>(new QName("uri", "chartOptions"), ChartOptions.class, reportContext.getModel().getChartOptions());
 	    marshaller.marshal(jaxbElement, writer);
 	    
 	    params.put("chartOptions", writer.toString());

@@ -182,9 +182,11 @@ public abstract class ChartRenderer extends ReportRenderer implements Serializab
     footnoteFont = new Font(familyLabel, Font.PLAIN, options.labelSize - 1);
     legendFont = new Font(familyLegend, options.legendStyle, options.legendSize);
 
-    this.measures = this.reportDefinition.getMeasures();
-    rowAxisMembers = removeTotals(data.getRowAxisMembers());
-    columnAxisMembers = removeTotals(data.getColumnAxisMembers());
+    this.measures = this.reportDefinition.getVisibleMeasures();
+    // The chart's row axis is the report's column side (MDX axis 0, with the measures, always
+    // there); its column axis is the report's row side (axis 1, null for a one-axis report).
+    rowAxisMembers = removeTotals(data.getColumnContexts());
+    columnAxisMembers = removeTotals(data.getRowContexts());
 
     // The legend is hidden when the options turn it off.
     if (!options.showLegend) {
@@ -478,7 +480,7 @@ public abstract class ChartRenderer extends ReportRenderer implements Serializab
     
     StringWriter xmlStringWriter = new StringWriter();
 	  Message message = new Message();
-    message.setSelectionItems(reportDefinition.getSelection().getSelectionItems());
+    message.setSelectionItems(reportDefinition.getReport().getSelectionItems());
     // The selection warning wins over the max-values warning. Success is reported only when
     // neither applies. The selection warning fires when the item count equals maxSelectionCount
     // exactly.
@@ -585,13 +587,13 @@ public abstract class ChartRenderer extends ReportRenderer implements Serializab
       }
     }
 
-    // Look for hyperlinks, first on the row axis
-    if (findHyperlinkAttribute(report.getRowSortFields(), true)) {
+    // Look for hyperlinks, first on the row axis (the report's column side, axis 0)
+    if (findHyperlinkAttribute(report.getColumnSortFields(), true)) {
       return;
     }
 
-    // Then on the column axis
-    if (report.getAxisCount() == 2 && findHyperlinkAttribute(report.getColumnSortFields(), false)) {
+    // Then on the column axis (the report's row side, axis 1)
+    if (report.getAxisCount() == 2 && findHyperlinkAttribute(report.getRowSortFields(), false)) {
       return;
     }
 
@@ -603,22 +605,22 @@ public abstract class ChartRenderer extends ReportRenderer implements Serializab
     if ( options.chartType == ChartTypeEnum.LINE  || options.chartType == ChartTypeEnum.STACKED_AREA
         || options.chartType == ChartTypeEnum.MULTIPLE_PIE
         || (options.chartType != ChartTypeEnum.LINE && options.chartType != ChartTypeEnum.STACKED_AREA
-            && options.chartType != ChartTypeEnum.MULTIPLE_PIE && reportDefinition.getColumnAttributes().size() == 1 && reportDefinition.getChartOptions().isShowMultiChart() )) {
-      if (report.getAxisCount() == 2 && findChildLevelLink(report.getColumnSortFields(), false)) {
+            && options.chartType != ChartTypeEnum.MULTIPLE_PIE && reportDefinition.getColumnAttributeList().size() == 1 && reportDefinition.getChartOptions().isShowMultiChart() )) {
+      if (report.getAxisCount() == 2 && findChildLevelLink(report.getRowSortFields(), false)) {
         // on column axis for dual axis
       	return;
-      } else if (report.getAxisCount() == 1 && findChildLevelLink(report.getRowSortFields(), false)) {
+      } else if (report.getAxisCount() == 1 && findChildLevelLink(report.getColumnSortFields(), false)) {
         // on row axis
       	return;
       }
     } else {
       // then on the row axis, check if further drills have been defined
-      if (findChildLevelLink(report.getRowSortFields(), true)) {
+      if (findChildLevelLink(report.getColumnSortFields(), true)) {
         return;
       }
 
       // and finally on the column axis
-      if (report.getAxisCount() == 2 && findChildLevelLink(report.getColumnSortFields(), false)) {
+      if (report.getAxisCount() == 2 && findChildLevelLink(report.getRowSortFields(), false)) {
         return;
       }
     }
@@ -797,7 +799,7 @@ public abstract class ChartRenderer extends ReportRenderer implements Serializab
         // Scatter charts replace the configured value limit with the scatter property, 10000 by
         // default, before the builder is constructed. Z values select the XYZ builder.
         options.maxValues = areaManager.getCVAppContext().getIntProperty("chart.options.maxScatterValues", 10000);
-        if (data.getDefinition().hasZValues()) {
+        if (data.getModel().hasSizeMeasure()) {
           r = new XYZChartBuilder(data, areaManager, options);
         } else {
           r = new XYLineChartReport(data, areaManager, options);
@@ -847,7 +849,7 @@ public abstract class ChartRenderer extends ReportRenderer implements Serializab
     // drag selects XY items whose center lies inside the area, and other entities whose area
     // intersects it.
     boolean pointClick = (selectArea.getWidth() == 0.0D) && (selectArea.getHeight() == 0.0D); 
-    int attributeCount =  reportDefinition.getColumnAttributes().size();
+    int attributeCount =  reportDefinition.getColumnAttributeList().size();
     if (attributeCount > 1) {
       throw new IllegalStateException("Selections not supported when report contains more than one column zone level");
     }
@@ -932,11 +934,11 @@ public abstract class ChartRenderer extends ReportRenderer implements Serializab
 
   public String formatCell(Cell cell) {
     // A null cell shows the report's empty-cell text.
-    return cell == null ? this.report.getSettings().getEmptyCellDisplay(): cell.getFormattedValue();
+    return cell == null ? this.report.getModel().getEmptyCellDisplay(): cell.getFormattedValue();
   }
 
   public Measure getMeasure(Member seriesMeasure) {
-    return report.findMeasure(seriesMeasure.getUniqueName());
+    return report.getMeasure(seriesMeasure.getUniqueName());
   }
 
   public String getMemberId(SeriesKey series) {
@@ -945,7 +947,7 @@ public abstract class ChartRenderer extends ReportRenderer implements Serializab
     if (measure == null) {
       return null;
     } else {
-      return report.findMeasure(measure.getUniqueName()).getId();
+      return report.getMeasure(measure.getUniqueName()).getId();
     }
   }
 
@@ -971,7 +973,7 @@ public abstract class ChartRenderer extends ReportRenderer implements Serializab
 
   SortOrderEnum getSortOrder(com.calrodor.analyzer.report.CellContext measure) {
     String measureId = measure.getMeasureMember().getUniqueName();
-    return report.findMeasure(measureId).getSortOrderEnum();
+    return report.getMeasure(measureId).getSortOrderEnum();
   }
 
   /**

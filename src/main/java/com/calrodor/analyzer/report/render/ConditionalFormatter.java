@@ -33,27 +33,29 @@ public class ConditionalFormatter implements Serializable
      */
     ConditionalFormatter(ReportData data) 
     {
-        CellContext[] rowContexts = data.getRowContexts();
+        // The column contexts (axis 0) carry the measures and are always there; the row contexts
+        // (axis 1) are null for a one-axis report.
         CellContext[] colContexts = data.getColumnContexts();
-        for(int r=0; r<rowContexts.length; r++) {
-            CellContext rowContext = rowContexts[r];
-	        if (rowContext.hasSolveSpec()) {
+        CellContext[] rowContexts = data.getRowContexts();
+        for(int c=0; c<colContexts.length; c++) {
+            CellContext colContext = colContexts[c];
+	        if (colContext.hasSolveSpec()) {
 	        	// Skip contexts that have a solve spec
 	        	continue;
 	        }
-            if (colContexts != null) {
-	            for(CellContext colContext : colContexts) {
-	    	        if (colContext.hasSolveSpec()) {
+            if (rowContexts != null) {
+	            for(CellContext rowContext : rowContexts) {
+	    	        if (rowContext.hasSolveSpec()) {
 	    	        	// Skip contexts that have a solve spec
 	    	        	continue;
 	    	        }
-		            Cell cell = data.getCell(rowContext.getCellIndex(), colContext.getCellIndex());
-		            recordMinMax(rowContext.getMeasureMember(), cell);
+		            Cell cell = data.getCell(colContext.getCellIndex(), rowContext.getCellIndex());
+		            recordMinMax(colContext.getMeasureMember(), cell);
 		        }
             } else {
-                // With no column axis, cells are addressed by the row index alone.
-                Cell cell = data.getCell(rowContext.getCellIndex());
-                recordMinMax(rowContext.getMeasureMember(), cell);            	
+                // With no row axis, cells are addressed by the column index alone.
+                Cell cell = data.getCell(colContext.getCellIndex());
+                recordMinMax(colContext.getMeasureMember(), cell);            	
             }
         }
     }

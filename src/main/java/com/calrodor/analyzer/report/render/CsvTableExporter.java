@@ -47,19 +47,19 @@ public class CsvTableExporter extends ReportRenderer implements Serializable {
     }
 
     /**
-     * Writes only the header line. It is used when the report has no data. Column field labels
-     * come first, then one label per visible measure. When column fields were written, the first
+     * Writes only the header line. It is used when the report has no data. Row field labels
+     * come first, then one label per visible measure. When row fields were written, the first
      * measure label also gets a leading comma.
      */
     @SuppressWarnings("unchecked")
     private void writeColumnHeader(Writer writer, ReportModel reportDefinition) throws IOException {
         if (report.getAxisCount() > 1) {
-            int ndDims = report.getColumnFields().size();
+            int ndDims = report.getRowSortFields().size();
             for (int i = 0; i < ndDims; i++) {
                 if (i != 0) {
                     writer.append(",");
                 }
-                SortField sf = (SortField)report.getColumnFields().get(i);
+                SortField sf = (SortField)report.getRowSortFields().get(i);
                 String memberName = getFieldLabel(sf.getName(), false);
                 writeQuoted(writer, memberName);
             }
@@ -81,23 +81,23 @@ public class CsvTableExporter extends ReportRenderer implements Serializable {
     }
 
     /**
-     * The output is transposed. Each row-axis member becomes a CSV column and each column-axis
-     * member becomes a CSV line. With two axes, each line starts with the column field labels or
-     * values and their property cells.
+     * Each context of the report's column side (axis 0, with the measures) becomes a CSV column and
+     * each context of its row side (axis 1) becomes a CSV line. With two axes, each line starts with
+     * the row field labels or values and their property cells.
      */
     public void writeRows(Writer writer) throws IOException {
         if (report.isEmpty()) {
            writeColumnHeader(writer, reportDefinition); 
            return;
         }
-        CellContext[] rowAxis = report.getRowAxisMembers();
+        CellContext[] rowAxis = report.getColumnContexts();
         CellContext[] colAxis = null;
         // colAxis stays null unless there are exactly two axes.
         if (report.getAxisCount() == 2) {
-            colAxis = report.getColumnAxisMembers();
+            colAxis = report.getRowContexts();
         }
 
-        // Number of row fields joined into each row header label.
+        // Number of column fields joined into each CSV column label.
         final int ndRowHeaders = getDataColumnCount();
         final int ncColHeaders = getSecondAxisCount();
 
@@ -108,7 +108,7 @@ public class CsvTableExporter extends ReportRenderer implements Serializable {
                 if (i != 0) {
                     writer.append(",");
                 }
-                SortField sf = (SortField)report.getColumnFields().get(i);
+                SortField sf = (SortField)report.getRowSortFields().get(i);
                 String memberName = getFieldLabel(sf.getName(), false);
                 writeQuoted(writer, memberName);
                 // add a header for each property on that axis
@@ -139,9 +139,9 @@ public class CsvTableExporter extends ReportRenderer implements Serializable {
                 if (j != 0) {
                     buf.append("~");
                 }
-                buf.append(getMemberLabel(rowHeader, j, report.getRowFields()));
+                buf.append(getMemberLabel(rowHeader, j, report.getColumnSortFields()));
                 // add a header for each property on that axis
-                for (Property property : getAttributeProperties((SortField)report.getRowFields().get(j))) {
+                for (Property property : getAttributeProperties((SortField)report.getColumnSortFields().get(j))) {
                     buf.append("~");
                     buf.append(property.getCaption());
                 }
@@ -163,16 +163,16 @@ public class CsvTableExporter extends ReportRenderer implements Serializable {
                     if (j != 0) {
                         writer.append(",");
                     }
-                    // With a solve spec, only the first column field gets a label. The remaining
+                    // With a solve spec, only the first row field gets a label. The remaining
                     // fields are written blank.
                     if (j!=0 && colHeader.hasSolveSpec()) {
                         writeQuoted(writer, "");
                     } else {
-                        writeQuoted(writer, getMemberLabel(colHeader, j, report.getColumnFields()));
+                        writeQuoted(writer, getMemberLabel(colHeader, j, report.getRowSortFields()));
                     }
 
                     // add the value of each property on that axis
-                    SortField sf = (SortField)report.getColumnFields().get(j);
+                    SortField sf = (SortField)report.getRowSortFields().get(j);
                     // The member can be null. Its property cells are then written empty so the
                     // column count stays the same.
                     Member m = colHeader.getMembers()[j];

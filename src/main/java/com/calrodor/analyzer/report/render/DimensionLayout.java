@@ -105,7 +105,7 @@ class DimensionLayout extends ReportLayoutBase {
    */
   boolean includesMeasure(CellContext context ) {
     String measureName = context.getMeasureMember().getUniqueName();
-    Measure measure = report.findMeasure(measureName);
+    Measure measure = report.getMeasure(measureName);
     return measureIds.contains( measure.getId() );
 
   }

@@ -298,7 +298,7 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
   }
 
   private void writeFieldInfo(ReportModel reportModel, Attribute attribute, int row) {
-    AttributeHelp help = areaManager.getAttributeHelp(report.getCatalogName(), reportModel.getCube(), attribute.getFormula());
+    AttributeHelp help = areaManager.getAttributeHelp(report.getConnection(), reportModel.getCube(), attribute.getFormula());
     if (help != null) {
       writeMemberInfo(
           getFieldLabel(attribute.getFormula(), false),
@@ -661,7 +661,7 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
     for (int i = 0; i < columnLevelCount; i++) {
       colPos = 0;
       if (isSingleMeasureRow()) { break; }
-      sortField = (SortField) report.getColumnFields().get(i);
+      sortField = (SortField) report.getColumnSortFields().get(i);
       if (sortField.getZone().isMeasures()) {
         continue;
       }
@@ -712,7 +712,7 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
     // if there is no columns for the report, and rows are more that 1, do the rows column headers
     if ((columnLevelCount == 0) && (report.getAxisCount() > 1)) {
       for (int i = 0; i < rowLevelCount; i++) {
-        sortField = (SortField) report.getRowFields().get(i);
+        sortField = (SortField) report.getRowSortFields().get(i);
         currentRow = getOrCreateRow(reportSheet, rowIndex);
         writeCell(currentRow, colPos, getFieldLabel(sortField.getName(), false), headerCellStyle);
         colPos++;
@@ -738,7 +738,7 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
         if (i == (columnLevelCount - 1)) {
           colPos = 0;
           for (int k = 0; k < rowLevelCount; k++) {
-            sortField = (SortField) report.getRowFields().get(k);
+            sortField = (SortField) report.getRowSortFields().get(k);
             writeCell(currentRow, colPos, getFieldLabel(sortField.getName(), false), headerCellStyle);
             colPos++;
             List<Property> attributeProperties = getAttributeProperties(sortField);
@@ -790,7 +790,7 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
               style = valueCellStyle;
             }
           }
-          String label = getMemberLabel(context, row, report.getColumnFields());
+          String label = getMemberLabel(context, row, report.getColumnSortFields());
           // write the blank cells with styles on all the rows spanning
           for (int k = rowHeader; k < (rowHeader + span); k++) {
             currentRow = getOrCreateRow(reportSheet, k);
@@ -809,7 +809,7 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
       }
       // now write the inner rows, string value attributes of the level
       rowIndex++;
-      sortField = (SortField) report.getColumnFields().get(i);
+      sortField = (SortField) report.getColumnSortFields().get(i);
       List<Property> attributeProperties = getAttributeProperties(sortField);
       for (Property property : attributeProperties) {
         colPos = this.rowLabelColumns;
@@ -857,7 +857,7 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
         currentRow = getOrCreateRow(reportSheet, rowIndex);
         // do the row headers
         for (int j = 0; j < rowLevelCount; ++j) {
-          List<Property> props = getAttributeProperties((SortField) report.getRowFields().get(j));
+          List<Property> props = getAttributeProperties((SortField) report.getRowSortFields().get(j));
           // In the row axis the roles flip from the column headers: row (from getOrdinal) is how
           // many columns the member label covers and col (from getIndex) is how many rows it
           // covers.
@@ -886,7 +886,7 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
           if (context.hasSolveSpec()) {
             row = countRowLabelSpan(j);
           }
-          label = getMemberLabel(context, j, report.getRowFields());
+          label = getMemberLabel(context, j, report.getRowSortFields());
           for (int k = rowHeader; k < (rowHeader + col); k++) {
             currentRow = getOrCreateRow(reportSheet, k);
             for (int l = colPos; l < (colPos + row); l++) {

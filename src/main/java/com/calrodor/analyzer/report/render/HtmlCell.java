@@ -38,12 +38,12 @@ class HtmlCell implements Serializable
   HtmlCell(CellContext colContext,CellContext rowContext, String label)
   {
     // add the CSS classes for a given
-    if ((rowContext != null) && (rowContext.isSubTotal()))
+    if ((rowContext != null) && (rowContext.hasSolveSpec()))
     {
       cssClasses.add("rowSubTotal");
       subTotal = true;
     }
-    else if (colContext.isSubTotal())
+    else if (colContext.hasSolveSpec())
     {
       cssClasses.add("colSubTotal");
       // A column subtotal whose filter has no level is also marked as the grand total.

@@ -149,7 +149,7 @@ public class HtmlTableRenderer extends PivotTableRenderer implements Serializabl
 				 break;
 			 }
 			
-			 SortField level = (SortField) report.getColumnFields().get(i);
+			 SortField level = (SortField) report.getColumnSortFields().get(i);
 			 if( level.getZone().isMeasures() ){
 				 continue;
 			 }
@@ -181,7 +181,7 @@ public class HtmlTableRenderer extends PivotTableRenderer implements Serializabl
 		 if (columnLevelCount == 0 && report.getAxisCount() > 1) {
 			 SortField level;
 			 for (int i = 0; i < rowLevelCount; i++) {
-				 level = (SortField) report.getRowFields().get(i);
+				 level = (SortField) report.getRowSortFields().get(i);
 				 if (i == (rowLevelCount - 1)) {
 					 pw.append(
 							 "<td nowrap style='" + LAST_HEADER_STYLE + "'");
@@ -210,7 +210,7 @@ public class HtmlTableRenderer extends PivotTableRenderer implements Serializabl
 				 if (i == (columnLevelCount - 1)) {
 					 SortField level;
 					 for (int j = 0; j < rowLevelCount; j++) {
-						 level = (SortField) report.getRowFields().get(j);
+						 level = (SortField) report.getRowSortFields().get(j);
 						 if (j == (rowLevelCount - 1)) {
 							 pw.append(
 									 "<td nowrap style='" + LAST_HEADER_STYLE + "'");
@@ -254,7 +254,7 @@ public class HtmlTableRenderer extends PivotTableRenderer implements Serializabl
 					 continue;
 				 }
 				 String captionHtml = TextEscaper.
-				 escapeHtmlAsText(getMemberLabel( x, ordinal, report.getColumnFields()));
+				 escapeHtmlAsText(getMemberLabel( x, ordinal, report.getColumnSortFields()));
 
  				// Measure headers are blue. Other headers are grey by kind, and only the last
  				// header row gets the thick bottom border that separates header from body.
@@ -334,7 +334,7 @@ public class HtmlTableRenderer extends PivotTableRenderer implements Serializabl
 					 writeMemberAttributes(pw, x, depth);
 					 pw.append(" colspan='").append(Integer.toString(span)).append("' rowspan='")
 					 .append(Integer.toString(rowSpan)).append("'>");
-					 String captionHtml = TextEscaper.escapeHtmlAsText(getMemberLabel(x,depth,report.getRowFields()));
+					 String captionHtml = TextEscaper.escapeHtmlAsText(getMemberLabel(x,depth,report.getRowSortFields()));
 					 pw.append("<div " + DIV_FONT_ALT_STYLE + " title='").append(captionHtml).append("'>")
 					 .append(captionHtml).append("</div>");
 					 pw.append("</td>");

@@ -2,7 +2,7 @@ package com.calrodor.analyzer.report.render;
 
 import com.calrodor.analyzer.report.CellContext;
 import com.calrodor.analyzer.report.ReportData;
-import com.calrodor.analyzer.report.SimpleColumn;
+import com.calrodor.analyzer.report.SortField;
 import com.calrodor.analyzer.schema.AttributeHelp;
 import com.calrodor.analyzer.schema.report.Attribute;
 import com.calrodor.analyzer.schema.report.ChartDisplayUnits;
@@ -54,7 +54,7 @@ public class JsonTableReport extends ChartRenderer {
   private HashSet<String>seriesNames = new HashSet<String>();
   
   public JsonTableReport(ReportData report, AnalysisAreaManager areaManager ) {
-    super( report, areaManager, new ChartConfig(-1,-1,report.getReportDefinition().getChartOptions()) );
+    super( report, areaManager, new ChartConfig(-1,-1,report.getModel().getChartOptions()) );
 
     // The layout must exist before buildDataTable runs, because it decides which measures and keys
     // each cell gets.
@@ -72,7 +72,7 @@ public class JsonTableReport extends ChartRenderer {
     // Only rows whose measure is in the measures zone add cells; other rows are skipped entirely.
     for( int row=0; row<rowAxisMembers.length; row++ ) {
       CellContext rowContext = rowAxisMembers[row];
-      if (keyFactory.includesMeasure(rowContext)) {
+      if (keyFactory.isGembarMeasure(rowContext)) {
 
         // You can have a report with no column axis, as only the measures
         // are displayed in the headers.
@@ -104,7 +104,7 @@ public class JsonTableReport extends ChartRenderer {
       CellContext rowContext,
       CellContext columnContext) {
     SeriesKey seriesKey = keyFactory.createSeriesKey(rowContext, columnContext);
-    SeriesKey categoryKey = keyFactory.getRowKey(rowContext, columnContext);
+    SeriesKey categoryKey = keyFactory.resolveRowKey(rowContext, columnContext);
 
     // Adding a new value - make sure we haven't exceeded the maximum allowed.
     String multiKey = keyFactory.buildMultiKey(categoryKey);
@@ -274,7 +274,7 @@ public class JsonTableReport extends ChartRenderer {
       dataReq.put(dr);
     }
 
-    Measure measure = report.findMeasure(seriesKey.getMeasure().getUniqueName());
+    Measure measure = report.getMeasure(seriesKey.getMeasure().getUniqueName());
     JSONObject dr = new JSONObject();
     dr.put("id", measure.getGembarId());
     dataReq.put(dr);
@@ -354,12 +354,12 @@ public class JsonTableReport extends ChartRenderer {
       if (!first) attributeIdBuffer.append("~");
       String id = attribute.getFormula();
       attributeIdBuffer.append(this.getFieldLabel(id, false));
-      SimpleColumn column = findDataColumn(id);
+      SortField column = findDataColumn(id);
       JSONObject col = attributeJson(id, this.getFieldLabel(id, false), STRING_TYPE, "", attribute);
 
       //Check for a geo role and associated properties.  Copy the properties
        //to the attribute if needed (latitude / longitude)
-      AttributeHelp help = areaManager.getAttributeHelp( report.getCatalogName(), reportDefinition.getCube(), id );
+      AttributeHelp help = areaManager.getAttributeHelp( report.getConnection(), reportDefinition.getCube(), id );
       // For a "location" geo role, the level's latitude and longitude properties are added to the
       // report attribute itself.
       if ( help.getGeoRole() != null ) {
@@ -413,7 +413,7 @@ public class JsonTableReport extends ChartRenderer {
         // The measures have ids, but the attributes don't.
         idBuffer.append(memberId(member).replaceAll("\"", "\\\""));
         //Get properties
-         SimpleColumn column = findDataColumn(member.getLevel().getUniqueName());
+         SortField column = findDataColumn(member.getLevel().getUniqueName());
          for (Property prop : getAttributeProperties(column)) {
              nameBuffer.append("~");
              nameBuffer.append(prop.getCaption());
@@ -437,7 +437,7 @@ public class JsonTableReport extends ChartRenderer {
       for( Member member : columnKey.getMembers() ) {
         cells.put(cellJson(memberId(member), getMemberCaption(member)));
           //Get properties
-         SimpleColumn column = findDataColumn(member.getLevel().getUniqueName());
+         SortField column = findDataColumn(member.getLevel().getUniqueName());
          for (Property prop : getAttributeProperties(column)) {
             cells.put(cellJson(member.getPropertyFormattedValue(prop.getName()), null));
          }
@@ -493,7 +493,7 @@ public class JsonTableReport extends ChartRenderer {
     // Measures are identified by their report measure id, all other members by their unique name.
     if (member.isMeasure()) {
       String uniqueName = member.getUniqueName();
-      Measure measure = report.findMeasure(uniqueName);
+      Measure measure = report.getMeasure(uniqueName);
       return measure.getId();
     }
     return member.getUniqueName();
@@ -510,17 +510,17 @@ public class JsonTableReport extends ChartRenderer {
   }
 
 
-  private SimpleColumn findDataColumn(String uniqueName) {
-    // In pivot mode 2, the row sort fields are searched first and win over the data columns; null
+  private SortField findDataColumn(String uniqueName) {
+    // With two axes, the row sort fields are searched first and win over the data columns; null
     // is returned when no column has the name.
-    if ( report.getPivotMode() == 2 ) {
-        for( SimpleColumn column : report.getRowSortFields() ) {
+    if ( report.getAxisCount() == 2 ) {
+        for( SortField column : report.getRowSortFields() ) {
             if (column.getName().equals(uniqueName))
                 return column;
         }
     }
 
-    for( SimpleColumn column : report.getDataColumns() ) {
+    for( SortField column : report.getColumnSortFields() ) {
       if (column.getName().equals(uniqueName))
         return column;
     }

@@ -142,14 +142,14 @@ public abstract class LinkBuilder implements Serializable {
   }
 
   /**
-   * Built on first use and then kept, so later changes to context.attributes are not seen.
+   * Built on first use and then kept, so later changes to context.attributesByFormula are not seen.
    */
   private Set<String> dashboardLevels = null;
   
   private boolean isDashboardLevel(String uniqueName) {
     if (dashboardLevels== null) {
       dashboardLevels = new HashSet<String>();
-      for (Map.Entry<String, Attribute> e : context.attributes.entrySet()) {
+      for (Map.Entry<String, Attribute> e : context.attributesByFormula.entrySet()) {
         Attribute a = e.getValue();
         if (a.getLink() != null && a.getLink().getType() == LinkEnum.DASHBOARD) {
           dashboardLevels.add(e.getKey());
@@ -173,7 +173,7 @@ public abstract class LinkBuilder implements Serializable {
   private boolean isHyperlinkLevel(String member) {
     if (hyperlinkLevels == null) {
       hyperlinkLevels = new HashSet<String>();
-      List<LinkParam> params = context.attributes.get(settings.level.getUniqueName()).getLink().getLinkParam();
+      List<LinkParam> params = context.attributesByFormula.get(settings.level.getUniqueName()).getLink().getLinkParam();
       Set<String> mdxParams = new HashSet<String>();
       for (LinkParam p : params) {
         String t = p.getValue();
@@ -181,7 +181,7 @@ public abstract class LinkBuilder implements Serializable {
           mdxParams.add(t.substring(1, t.length()-1));
         }
       }
-      for (Map.Entry<String, Attribute> e : context.attributes.entrySet()) {
+      for (Map.Entry<String, Attribute> e : context.attributesByFormula.entrySet()) {
         if (mdxParams.contains(MdxBuilder2.getLastBracketName(e.getKey()))) {
           hyperlinkLevels.add(e.getKey());
         }

@@ -44,7 +44,7 @@ public class PaletteLineRenderer extends XYLineAndShapeRenderer implements Seria
     // Only three-cell points are recolored, using the third cell's value and the scatter color
     // set. The casts assume the paints are Colors.
     if (info != null && info.cells.length == 3) {
-      paint = context.getHelper().pickColor(context.getCellValue(info.cells[2]),
+      paint = context.getHelper().colorForSet(context.getContextMember(info.cells[2]),
           info.cells[2], context.getOptions().scatterColorSet, 
           context.getOptions().scatterReverseColors.booleanValue());
     }

@@ -49,7 +49,7 @@ public class PdfExporter extends ChartExporter implements Serializable{
       proc.waitFor();
     }
     catch(Exception e){
-      log.error(e.toString(),e);
+      logger.error(e.toString(),e);
       throw new RuntimeException(e);
     }
 

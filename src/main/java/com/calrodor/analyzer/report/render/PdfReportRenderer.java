@@ -139,7 +139,6 @@ public class PdfReportRenderer extends PivotTableRenderer implements Serializabl
   }
 
   // Render PDF report
-  @Override
   public void render(OutputStream output) throws IOException
   {
     writeDocument(output);
@@ -330,7 +329,7 @@ public class PdfReportRenderer extends PivotTableRenderer implements Serializabl
     document.add( new Paragraph(localizationService.getString( "RendererAboutReport" ), SECTION_FONT ));
     document.add( new Paragraph("\n") );
 
-    for( ReportInfo.NameValuePair reportArgument : getReportInfo() )
+    for( NameValuePair reportArgument : getReportInfo() )
     {
       document.add( new Phrase(reportArgument.name, BODY_FONT ));
       if ( reportArgument.value != null )
@@ -377,7 +376,7 @@ public class PdfReportRenderer extends PivotTableRenderer implements Serializabl
 
   private void writeAttributeDetails(ReportModel reportDefinition, Attribute field) throws DocumentException
   {
-    AttributeHelp help = areaManager.getAttributeHelp( report.getCatalog(), reportDefinition.getCube(), field.getFormula() );
+    AttributeHelp help = areaManager.getAttributeHelp( report.getConnection(), reportDefinition.getCube(), field.getFormula() );
     // Fields without help are left out of the list.
     if ( help != null )
     {
@@ -463,7 +462,7 @@ public class PdfReportRenderer extends PivotTableRenderer implements Serializabl
     // gets no label row.
     for (int level = 0; level < columnLevelCount && ! isSingleMeasureRow(); level++)
     {
-      SortField sortField = report.getColumnFields().get(level);
+      SortField sortField = report.getColumnSortFields().get(level);
 
       if (sortField.getZone().isMeasures())
       {
@@ -511,7 +510,7 @@ public class PdfReportRenderer extends PivotTableRenderer implements Serializabl
     {
       for (int row = 0; row < rowLevelCount; row++)
       {
-        SortField sortField = report.getRowFields().get(row);
+        SortField sortField = report.getRowSortFields().get(row);
 
         PdfPCell labelCell = createCell(getFieldLabel( sortField.getName(), false ).trim(), BODY_FONT);
         labelCell.setBackgroundColor(HEADER_BACKGROUND);
@@ -537,7 +536,7 @@ public class PdfReportRenderer extends PivotTableRenderer implements Serializabl
         {
           for (int row = 0; row < rowLevelCount; row++)
           {
-            SortField sortField = report.getRowFields().get(row);
+            SortField sortField = report.getRowSortFields().get(row);
 
             PdfPCell labelCell = createCell(getFieldLabel( sortField.getName(), false ).trim(), BODY_FONT);
             labelCell.setBackgroundColor(HEADER_BACKGROUND);
@@ -582,7 +581,7 @@ public class PdfReportRenderer extends PivotTableRenderer implements Serializabl
         }
         else if( columnWidth != -1 )
         {
-          String caption = getMemberLabel(columnContext, memberIndex, report.getColumnFields());
+          String caption = getMemberLabel(columnContext, memberIndex, report.getColumnSortFields());
           PdfPCell headerCell = null;
           // Subtotal or filtered columns are bold only from the second ordinal on.
           if( ( columnContext.hasSolveSpec() || columnContext.hasFilterWithoutLevel() ) && fieldOrdinal > 1 )
@@ -616,7 +615,7 @@ public class PdfReportRenderer extends PivotTableRenderer implements Serializabl
       }
 
       // Write property values
-      for( Property property : getAttributeProperties( (SortField) report.getColumnFields().get( level ) ))
+      for( Property property : getAttributeProperties( (SortField) report.getColumnSortFields().get( level ) ))
       {
         if (report.getAxisCount() > 1)
         {
@@ -734,7 +733,7 @@ public class PdfReportRenderer extends PivotTableRenderer implements Serializabl
           }
           else
           {
-            caption = getMemberLabel(rowRef, row, report.getRowFields()).trim();
+            caption = getMemberLabel(rowRef, row, report.getRowSortFields()).trim();
             
             if(rowRef.hasFilterWithoutLevel() || rowRef.hasSolveSpec())
             {
@@ -767,7 +766,7 @@ public class PdfReportRenderer extends PivotTableRenderer implements Serializabl
 
           bodyTable.addCell(labelCell);
 
-          SortField sortField = report.getRowFields().get( row );
+          SortField sortField = report.getRowSortFields().get( row );
 
           // Dump properties
           if ( ! rowRef.hasSolveSpec() && rowRef.getMembers()[row] != null )

@@ -63,7 +63,7 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
         super(report, areaManager);
 
         // Without a cube, the counts stay 0 and the axis arrays stay null.
-        if (report.getDefinition().getCube() != null) {
+        if (report.getModel().getCube() != null) {
             rowLabelColumns = countRowLabelColumns();
             columnHeaderRows = computeColumnHeaderRows();
             columnLevelCount = getDataColumnCount();
@@ -102,25 +102,25 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
     int countRowLabelColumns() {
         int rowDimensionCount = getSecondAxisCount();
         if (report.getAxisCount() == 2)
-            for (SortField sf : report.getRowFields())
+            for (SortField sf : report.getRowSortFields())
                 rowDimensionCount += getAttributeProperties(sf).size();
         return rowDimensionCount;
     }
 
     /**
      * This gives two header rows (label and members) for each column field except the last. One
-     * more row is added with two axes or a non-compact header, and two more for each attribute
+     * more row is added with two axes or when there are measures, and two more for each attribute
      * property. For example, 3 column fields with no properties on a two-axis report give 2*2 + 1
      * = 5. At least one column field is required, as the assert states.
      */
     int computeColumnHeaderRows() {
-        int columnDimensionCount = report.getColumnFields().size() - 1;
+        int columnDimensionCount = report.getColumnSortFields().size() - 1;
         assert (columnDimensionCount >= 0);
         int columnHeaderRowCount = columnDimensionCount * 2;
         if (report.getAxisCount() == 2
-                || !report.isCompactColumnHeader())
+                || !report.isNoMeasures())
             columnHeaderRowCount++;
-        for (SortField sf : report.getColumnFields())
+        for (SortField sf : report.getColumnSortFields())
             columnHeaderRowCount += getAttributeProperties(sf).size() * 2;
         return columnHeaderRowCount;
     }
@@ -154,7 +154,6 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
         return columnHeaderRows + getDataRowCount();
     }
 
-    @Override
     public void writeTable(Writer out) throws IOException {
         List<Position> columnPositions;
         List<Position> rowPositions = null;
@@ -170,10 +169,10 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
         if (report.getAxisCount() == 2)
             rowPositions = report.getRowPositions();
 
-        int rowCount = report.getColumnAxisDepth();
+        int rowCount = report.getColumnDepth();
         int slicerSpan = 0;
         if (report.getAxisCount() == 2)
-            slicerSpan = report.getRowAxisDepth();
+            slicerSpan = report.getRowDepth();
 
         for (int j = 0; j < rowCount; ++j) {
             out.append("<tr class='columnHeaders'>");
@@ -209,7 +208,7 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
                             + TextEscaper.escapeHtmlAsText(member.getUniqueName()) + "</td>");
                 }
                 for (int i = 0; i < columnPositions.size(); ++i) {
-                    Cell cell = report.getCellAt(i, j);
+                    Cell cell = report.getCell(i, j);
                     writeCell(out, cell);
                 }
                 out.append("</tr>");
@@ -218,7 +217,7 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
         } else {
             out.append("<tr>");
             for (int i = 0; i < columnPositions.size(); ++i) {
-                Cell cell = report.getColumnCell(i);
+                Cell cell = report.getCell(i);
                 writeCell(out, cell);
             }
             out.append("</tr>");
@@ -242,8 +241,8 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
                 columnContext, rowContext, true));
         Cell cell = getCell(columnContext, rowContext);
 
-        if (reportDefinition.isDrillThroughEnabled()
-                && !areaManager.isDrillLinkDisabled(report.getDrillContext(), reportDefinition.getCube())
+        if (reportDefinition.isShowDrillLinks()
+                && !areaManager.isDrillLinkDisabled(report.getConnection(), reportDefinition.getCube())
                 && cell != null && cell.canDrillThrough()) {
             htmlCell.setAnchor("<a href='javascript:drill(" + col + "," + row + ")'>");
         }
@@ -446,8 +445,8 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
             for (int rowFieldIndex = 0; rowFieldIndex < rowLevelCount; rowFieldIndex++) {
 
                 out.append("<col>");
-                SortField rowField = report.getRowFields().get(rowFieldIndex);
-                int rfWidth = reportDefinition.getRowAttribute(rowField.getName()).getProperty().size();
+                SortField rowField = report.getRowSortFields().get(rowFieldIndex);
+                int rfWidth = reportDefinition.findRowAttribute(rowField.getName()).getProperty().size();
 
                 for (int j = 0; j < rfWidth; j++) {
                     out.append("<col>");
@@ -466,7 +465,7 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
         int removeResizeId = 0;
         if (rowLabelColumns > 0) {
             for (int i = 0; i < rowLevelCount; ++i) {
-                SortField rowField = report.getRowFields().get(i);
+                SortField rowField = report.getRowSortFields().get(i);
                 String rowCaption = TextEscaper.escapeHtmlAsText(getFieldLabel(rowField.getName(), false));
                 out.append("<td title='");
                 out.append(rowCaption);
@@ -510,7 +509,7 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
         out.append("</colgroup>");
         /* end col group */
         for (int columnFieldIndex = 0; columnFieldIndex < columnLevelCount && !isSingleMeasureRow(); columnFieldIndex++) {
-            SortField columnField = report.getColumnFields().get(columnFieldIndex);
+            SortField columnField = report.getColumnSortFields().get(columnFieldIndex);
 
             if (!columnField.getZone().isMeasures()) {
                 out.append("<tr valign='top'>")
@@ -586,9 +585,9 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
                             .append(" rowspan='").append(Integer.toString(rs))
                             .append("'");
 
-                    String value = getMemberLabel(columnContext, memberIndex, report.getColumnFields());
+                    String value = getMemberLabel(columnContext, memberIndex, report.getColumnSortFields());
                     String title = appendDrillLabel(value, columnContext, memberIndex,
-                            report.getColumnFields());
+                            report.getColumnSortFields());
                     // Only the innermost header level gets the per-column class columnHeading plus
                     // the column index.
                     if (rowFieldIndex == columnLevelCount - 1 )
@@ -596,7 +595,7 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
                     out.append("title='"
                             + TextEscaper.escapeHtmlAsText(title) + "'>").append("<div class='resize' resizeIndex='" + i + "' id='resizeHandle_" + resizeId++ + "'>").append(
                             wrapWithLink(columnContext, TextEscaper.escapeHtmlAsText(value),
-                                    report.getColumnFields().get(memberIndex).getName())).append("</div></td>");
+                                    report.getColumnSortFields().get(memberIndex).getName())).append("</div></td>");
                 }
             }
             out.append("</tr>");
@@ -604,7 +603,7 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
 
             // Property rows skip subtotal columns. They read the member at the raw level index,
             // not the resolved one.
-            for (Property prop : getAttributeProperties(report.getColumnFields().get(rowFieldIndex))) {
+            for (Property prop : getAttributeProperties(report.getColumnSortFields().get(rowFieldIndex))) {
                 out.append("<tr valign='top'>");
                 for (int i = 0; i < dataColumnCount; i++) {
                     CellContext columnContext = columnAxes[i];
@@ -649,8 +648,8 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
             out.append("<colgroup>");
             for (int rowFieldIndex = 0; rowFieldIndex < rowLevelCount; rowFieldIndex++) {
                 out.append("<col>");
-                SortField rowField = report.getRowFields().get(rowFieldIndex);
-                int rfWidth = reportDefinition.getRowAttribute(rowField.getName()).getProperty().size();
+                SortField rowField = report.getRowSortFields().get(rowFieldIndex);
+                int rfWidth = reportDefinition.findRowAttribute(rowField.getName()).getProperty().size();
 
                 for (int j = 0; j < rfWidth; j++) {
                     out.append("<col>");
@@ -701,14 +700,14 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
                     out.append(" colspan='").append(Integer.toString(rs)).append("' rowspan='")
                             .append(Integer.toString(cs)).append("'>");
 
-                    String value = getMemberLabel(rowContext, j, report.getRowFields());
-                    String title = appendDrillLabel(value, rowContext, j, report.getRowFields());
+                    String value = getMemberLabel(rowContext, j, report.getRowSortFields());
+                    String title = appendDrillLabel(value, rowContext, j, report.getRowSortFields());
                     out.append("<div title='").append(TextEscaper.escapeHtmlAsText(title)).append("'>");
                     out.append(wrapWithLink(rowContext, TextEscaper.escapeHtmlAsText(value),
-                            report.getRowFields().get(j).getName()));
+                            report.getRowSortFields().get(j).getName()));
                     out.append("</div></td>");
 
-                    SortField rowField = report.getRowFields().get(j);
+                    SortField rowField = report.getRowSortFields().get(j);
                     if (rowContext.hasSolveSpec() || rowContext.getMembers()[j] == null) {
                         // no property cells for subtotals or missing members
                     } else {
@@ -801,7 +800,7 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
 
                 // A measure member shares the context without being a non-measure level, so it is
                 // not counted among the levels that remain.
-                if (root.getMeasureMember() != null && !report.getColumnFields().get(i).getZone().isMeasures())
+                if (root.getMeasureMember() != null && !report.getColumnSortFields().get(i).getZone().isMeasures())
                     metaTagCount--;
 
                 if (i_span > metaTagCount) {
@@ -823,7 +822,7 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
      * level with none gives 1 + 2 + 1 = 4.
      */
     protected int countRowLabelSpan(int level) {
-        List<SortField> axisFields = report.getRowFields();
+        List<SortField> axisFields = report.getRowSortFields();
         int span = 0;
 
         for (int i = level; i < axisFields.size(); ++i) {
@@ -831,7 +830,7 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
             if (sf.getZone().isMeasures())
                 break;
             span++;
-            span += reportDefinition.getRowAttribute(sf.getName()).getProperty().size();
+            span += reportDefinition.findRowAttribute(sf.getName()).getProperty().size();
         }
 
         return span;
@@ -842,7 +841,7 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
      * property counts.
      */
     protected int countColumnLabelSpan(int level) {
-        List<SortField> axisFields = report.getColumnFields();
+        List<SortField> axisFields = report.getColumnSortFields();
         int span = 0;
 
         for (int i = level; i < axisFields.size(); ++i) {
@@ -850,7 +849,7 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
             if (sf.getZone().isMeasures())
                 break;
             span++;
-            span += reportDefinition.getColumnAttribute(sf.getName()).getProperty().size();
+            span += reportDefinition.findColumnAttribute(sf.getName()).getProperty().size();
         }
 
         return span;
@@ -928,7 +927,7 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
         // default the width
         Arrays.fill(colWidths, DEFAULT_COLUMN_WIDTH);
         String[] columnWidths = null;
-        String colIn = reportDefinition.getPivotLayout().getRowFieldWidths().getActualWidths();
+        String colIn = reportDefinition.getUiAttributes().getRowFieldWidths().getActualWidths();
 
         // use the stored row field widths, if any
         if (colIn != null && colIn.length() != 0) {
@@ -941,7 +940,7 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
             }
         }
 
-        colIn = reportDefinition.getPivotLayout().getColumnDataFieldWidths().getActualWidths();
+        colIn = reportDefinition.getUiAttributes().getColumnDataFieldWidths().getActualWidths();
         // use the stored column data field widths, if any
         if (colIn != null && colIn.length() != 0) {
             columnWidths = colIn.split(",");

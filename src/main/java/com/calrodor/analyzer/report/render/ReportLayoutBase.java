@@ -26,7 +26,7 @@ abstract class ReportLayoutBase {
 	ChartRenderer owner;
 	
 	ReportLayoutBase(ReportData report, ChartRenderer owner){
-		definition = report.getReportModel();
+		definition = report.getModel();
 		this.owner = owner;
 	}
 	

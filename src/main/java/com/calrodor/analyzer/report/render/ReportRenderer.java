@@ -117,7 +117,7 @@ public class ReportRenderer implements Serializable {
 	 */
 	public ReportRenderer(ReportData report, AnalysisAreaManager areaManager) {
 		this.report = report;
-		this.reportDefinition = report.getReportDefinition();
+		this.reportDefinition = report.getModel();
 		this.areaManager = areaManager;
 		this.appContext = areaManager.getCVAppContext();
 		this.initialize();
@@ -189,8 +189,8 @@ public class ReportRenderer implements Serializable {
 		if (member == null)
 			return;
 		if (member.isMeasure()) {
-			// With measures on columns, nothing is written for a measure position.
-			if (report.isMeasuresOnColumns())
+			// A report without measures has only a placeholder measure, so nothing is written for it.
+			if (report.isNoMeasures())
 				return;
 			Measure measure = report.getMeasure(member.getUniqueName());
 			if (measure != null) {
@@ -308,7 +308,7 @@ public class ReportRenderer implements Serializable {
 		// Parent-child levels are indented by two spaces per ancestor, not counting the nearest
 		// parent. A member whose parent and grandparent exist, with the grandparent at the root,
 		// gets two spaces. Charts are never indented.
-		if (areaManager.isParentChild(report.getCatalog(), reportDefinition.getCube(), fields.get(
+		if (areaManager.isParentChild(report.getConnection(), reportDefinition.getCube(), fields.get(
 				fieldIndex).getName())
 				&& !(this instanceof ChartRenderer)) {
 
@@ -441,7 +441,7 @@ public class ReportRenderer implements Serializable {
 			if (label != null)
 				return label;	
 		}
-		AttributeHelp ah = areaManager.getAttributeHelp(report.getCatalog(), reportDefinition
+		AttributeHelp ah = areaManager.getAttributeHelp(report.getConnection(), reportDefinition
 				.getCube(), fieldName);
 
 		if (ah != null) {
@@ -481,7 +481,7 @@ public class ReportRenderer implements Serializable {
 		if (label == null) {
 			if (measure.getFormula() != null) {
 				name = MdxBuilder2.getLastBracketName(measure.getFormula());
-				MeasureHelp mh = areaManager.getMeasureHelp(report.getCatalog(), reportDefinition
+				MeasureHelp mh = areaManager.getMeasureHelp(report.getConnection(), reportDefinition
 						.getCube(), measure.getFormula());
 
 				if (mh != null) {
@@ -517,7 +517,7 @@ public class ReportRenderer implements Serializable {
 		} else {
 			String formula = measure.getFormula();
 			MdxBuilder2.getLastBracketName(formula);
-			MeasureHelp mh = areaManager.getMeasureHelp(report.getCatalog(), reportDefinition
+			MeasureHelp mh = areaManager.getMeasureHelp(report.getConnection(), reportDefinition
 					.getCube(), formula);
 
 			if (mh != null) {
@@ -533,7 +533,7 @@ public class ReportRenderer implements Serializable {
 		MeasureTypeEnum type = measure.getMeasureTypeEnum();
 		switch (type) {
 		case VALUE:
-			MeasureHelp mh = areaManager.getMeasureHelp(report.getCatalog(), reportDefinition
+			MeasureHelp mh = areaManager.getMeasureHelp(report.getConnection(), reportDefinition
 					.getCube(), measure.getFormula());
 			if (mh != null) {
 				return mh.getPresentationFieldHelp().getDisplayDescription();
@@ -917,7 +917,7 @@ public class ReportRenderer implements Serializable {
 					// or 1. Any other pos throws.
 					if (rptMember.getFormula() == null) { // this predicate type is relative to current date or current member ...
 					  isCube =true;
-					  AttributeHelp ah = areaManager.getAttributeHelp(report.getCatalog(), reportDefinition
+					  AttributeHelp ah = areaManager.getAttributeHelp(report.getConnection(), reportDefinition
 								.getCube(), formula);
 						
 						// Date attributes use date wording without the field label. Other time
@@ -1054,12 +1054,12 @@ public class ReportRenderer implements Serializable {
 	}
 
 	/**
-	 * True only for a two-axis report with no column attributes and measures on columns.
+	 * True only for a two-axis report with no column attributes and no measures.
 	 */
 	boolean isSingleMeasureRow() {
 		if (report.getAxisCount() == 2 /* both rows and columns */ && reportDefinition
 				.getColumnAttributeList().size() == 0 && report
-				.isMeasuresOnColumns()) {
+				.isNoMeasures()) {
 			return true;
 		} else {
 			return false;
@@ -1067,12 +1067,12 @@ public class ReportRenderer implements Serializable {
 	}
 
 	/**
-	 * When measures sit on columns, the measure field is not counted as a data column.
+	 * Without measures, the measure field is not counted as a data column.
 	 */
 	int getDataColumnCount() {
-		int dataColumnCount = report.getColumnFields()
+		int dataColumnCount = report.getColumnSortFields()
 				.size();
-		if (report.isMeasuresOnColumns() /* measures on columns */) {
+		if (report.isNoMeasures() /* placeholder measures level */) {
 			--dataColumnCount;
 		}
 		return dataColumnCount;
@@ -1084,7 +1084,7 @@ public class ReportRenderer implements Serializable {
 	int getSecondAxisCount() {
 		int secondAxisCount = 0;
 		if (report.getAxisCount() == 2 /* both rows and columns */ ) {
-			secondAxisCount = report.getSecondAxisMeasures().size();
+			secondAxisCount = report.getRowSortFields().size();
 		}
 		return secondAxisCount;
 	}
@@ -1100,17 +1100,17 @@ public class ReportRenderer implements Serializable {
 	 */
 	protected Cell getCell(CellContext ctxt1, CellContext ctxt2) {
 
-		// With measures on columns no cell is looked up. A null second context reads from the
+		// Without measures no cell is looked up. A null second context reads from the
 		// single axis.
 		Cell c = null;
-		if (report.isMeasuresOnColumns()) {
+		if (report.isNoMeasures()) {
 			return null;
 		}
 		if (ctxt2 != null) {
 			c = report.getCell(ctxt1.getCellIndex(), ctxt2
 					.getCellIndex());
 		} else {
-			c = report.getSingleAxisCell(ctxt1.getCellIndex());
+			c = report.getCell(ctxt1.getCellIndex());
 		}
 		if (c.isError() || c.isNull() || isAggregateHidden(ctxt1, ctxt2)) {
 			return null;
@@ -1125,14 +1125,14 @@ public class ReportRenderer implements Serializable {
     // Cleared on every call, so getFormatProperties only ever reflects the cell formatted most
     // recently by this renderer.
     formatProperties.clear();
-		// Measures on columns have no numeric cell, so the placeholder label is shown.
-		if (report.isMeasuresOnColumns()) {
+		// A report without measures has no numeric cell, so the placeholder label is shown.
+		if (report.isNoMeasures()) {
 			return localizationService.getString("measureNoNumber");
 		}
 		Cell cell = getCell(rowCtxt, columnCtxt);
 		if (cell == null) {
 			// Error, null and hidden cells show the report's configured empty-cell text.
-			return report.getReportDefinition().getEmptyCellDisplay();
+			return report.getModel().getEmptyCellDisplay();
 		}
 		Number cellNumber = getCellNumber(rowCtxt, columnCtxt);
 		// A cell that is present but non-numeric renders as an empty string.
@@ -1282,8 +1282,7 @@ public class ReportRenderer implements Serializable {
 	 * is at debug level.
 	 */
 	void logDebugInfo() {
-		this.report.getReportDefinition().getQuery().getSql();
-		String mdxString = report.getReportDefinition().getQuery().toString();
+		String mdxString = report.getQueryRequest().getMdx();
 
 		LogFactory.getLog(this.getClass()).debug(mdxString);
 		if (rolapUtilLogger.isDebugEnabled()) {
@@ -1354,7 +1353,7 @@ public class ReportRenderer implements Serializable {
 	}
 
 	public AttributeTypeEnum getAttributeType(String fieldFormula) {
-		AttributeHelp ah = areaManager.getAttributeHelp(report.getCatalog(), reportDefinition
+		AttributeHelp ah = areaManager.getAttributeHelp(report.getConnection(), reportDefinition
 				.getCube(), fieldFormula);
 		// Fields without schema help are treated as plain attributes.
 		if (ah == null)
@@ -1516,7 +1515,7 @@ public class ReportRenderer implements Serializable {
 	Member getContextMember(Cell cell) {
 		 // Needs at least one cell context with a measure member, whose hierarchy selects the
 		 // context member.
-		 return cell.getContextMember(report.getCellContexts()[0].getMeasureMember().getHierarchy());
+		 return cell.getContextMember(report.getColumnContexts()[0].getMeasureMember().getHierarchy());
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.calrodor.analyzer.report.render;
 
-import com.calrodor.analyzer.report.ReportResults;
+import com.calrodor.analyzer.report.ReportModel;
 
 import java.awt.Color;
 import java.awt.Paint;
@@ -22,7 +22,7 @@ public class ThemedRenderer extends LineWithShapesRenderer implements Serializab
    * @param chart The chart report.
    * @param rdata The report data.
    */
-  public ThemedRenderer( ChartBuilder chart, ReportResults rdata ) {
+  public ThemedRenderer( ChartBuilder chart, ReportModel rdata ) {
     delegate = new SeriesColorizer( chart, rdata );
   }
 

@@ -70,7 +70,7 @@ public abstract class TooltipGeneratorBase  implements Serializable{
 		}
 		tip.append(lineBreak);
 		// The measure caption always comes from the first member key.
-		tip.append(this.model.getMeasureCaption(key1.getMeasure()));
+		tip.append(this.model.getMemberMeasureLabel(key1.getMeasure()));
 		tip.append(": ");
 		tip.append(ft);
 	}
@@ -90,7 +90,7 @@ public abstract class TooltipGeneratorBase  implements Serializable{
 				tip.append(linkSettings.level.getChildLevel().getCaption());
 			}
 			else{
-				Attribute attr = this.model.attributeMap.get(this.linkSettings.level.getUniqueName());
+				Attribute attr = this.model.attributesByFormula.get(this.linkSettings.level.getUniqueName());
 				tip.append(tildeSeparator);
 				if (attr.getLink().getToolTip() != null && attr.getLink().getToolTip().length() > 0){
 					tip.append(attr.getLink().getToolTip());

@@ -64,12 +64,12 @@ public class XYZChartBuilder extends ChartRenderer implements Serializable {
     multiSeries = true;
     buildDataset();
 
-    Measure xAxis = metadata.getMeasureMap().get(seriesLayout.getXOffset());
-    Measure yAxis = metadata.getMeasureMap().get(seriesLayout.getYOffset());
+    Measure xAxis = reportDefinition.getVisibleMeasures().get(seriesLayout.getXOffset());
+    Measure yAxis = reportDefinition.getVisibleMeasures().get(seriesLayout.getYOffset());
 
     // note becomes the X axis label and footer the Y axis label in buildChart2.
     note = getMeasureLabel(xAxis);
-    footer = getMeasureLabel(metadata.getMeasureMap().get(seriesLayout.getYOffset()));
+    footer = getMeasureLabel(reportDefinition.getVisibleMeasures().get(seriesLayout.getYOffset()));
     
     note = appendDisplayUnits(note, xAxis);
     footer = appendDisplayUnits(footer, yAxis);
@@ -113,7 +113,7 @@ public class XYZChartBuilder extends ChartRenderer implements Serializable {
     // Rows come in blocks of one row per measure, and each block makes one point. With 4 measures,
     // rows 0-3 give the first point and rows 4-7 the next. The offsets pick X, Y, size and color
     // within a block.
-    int numXValues = metadata.getMeasureMap().size();
+    int numXValues = reportDefinition.getVisibleMeasures().size();
 
     // collect series with data
     Map<SeriesKey, List<Double>[]> xyzValues = new TreeMap<SeriesKey, List<Double>[]>();
@@ -140,7 +140,7 @@ public class XYZChartBuilder extends ChartRenderer implements Serializable {
           vContext = rowAxisMembers[r + seriesLayout.getColorOffset()];
         }
 
-        SeriesKey itemKey = seriesLayout.createItemKey(rowContext, colContext);
+        SeriesKey itemKey = seriesLayout.compareRows(rowContext, colContext);
         SeriesKey seriesKey = seriesLayout.createSeriesKey(rowContext, colContext);
 
         List<Double>[] bucket = xyzValues.get(seriesKey);
@@ -243,7 +243,7 @@ public class XYZChartBuilder extends ChartRenderer implements Serializable {
       rangeAxis.setRange(new Range(rangeAxis.getRange().getLowerBound() - range, rangeAxis.getRange().getUpperBound() + range), true, false);
     }
 
-    XYItemRenderer renderer = new BubbleRenderer(this, metadata, maxValue);
+    XYItemRenderer renderer = new BubbleRenderer(this, reportDefinition, maxValue);
     renderer.setBaseToolTipGenerator(new XyTooltipGenerator(report, this));
     renderer.setURLGenerator(new XyUrlGenerator(this));
     plot.setRenderer(renderer);

@@ -265,7 +265,7 @@ public class AnalysisAreaManager implements Serializable
       }
       request.setQuery( mondrianQuery );
       
-      context.getQueryTimer().start();
+      context.getUiState().markParsed();
 
       if( context.getAction() == ReportModel.Action.PARSE_REPORT )
       {
@@ -278,7 +278,7 @@ public class AnalysisAreaManager implements Serializable
         // wrap the result
         result = new ResultCellGrid( concreteResult );
       }
-      context.getQueryTimer().stop();
+      context.getUiState().markExecuted();
 
       return result;
 
