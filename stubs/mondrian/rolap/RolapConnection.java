@@ -137,7 +137,7 @@ public class RolapConnection implements Connection, SchemaReader, Schema, CacheC
                                 props.put(p.getKey(), rs.getObject(columns.indexOf(p.getValue()) + 1));
                             String memberName = key == null ? RolapUtil.mdxNullLiteral() : key.toString();
                             m = new RolapMember(dim, level, parent, memberName,
-                                    (parent == null ? dim.getUniqueName() : parent.uniqueName) + ".[" + RolapQuery.escape(memberName) + "]",
+                                    (parent == null || parent.isAll() ? dim.getUniqueName() : parent.uniqueName) + ".[" + RolapQuery.escape(memberName) + "]",
                                     key, props);
                             known.put(Arrays.asList(dim, parent, key), m);
                             (parent == null ? roots.computeIfAbsent(dim, x -> new ArrayList<>()) : parent.children).add(m);

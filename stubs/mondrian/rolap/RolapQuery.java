@@ -186,7 +186,7 @@ public class RolapQuery extends Query {
                     if (isWord("format_string")) {
                         at++;
                         expectPunct("=");
-                        format = parseFormula();
+                        format = tok()[0].equals("s") ? new Node("str", toks.get(at++)[1]) : parseExpression();
                     } else if (isWord("solve_order")) {
                         at++;
                         expectPunct("=");
@@ -347,7 +347,7 @@ public class RolapQuery extends Query {
                 } else {
                     n = new Node("prop", word, n);
                 }
-            } else if (n.op.equals("id") && (t[0].equals("i") || (t[0].equals("w") && !isPunctAt(1, "(")))) {
+            } else if (n.op.equals("id") && t[0].equals("i")) {
                 at++;
                 @SuppressWarnings("unchecked")
                 List<String> parts = (List<String>) n.val;
@@ -357,11 +357,6 @@ public class RolapQuery extends Query {
             }
         }
         return n;
-    }
-
-    private boolean isPunctAt(int k, String p) {
-        String[] t = toks.get(Math.min(at + k, toks.size() - 1));
-        return t[0].equals("p") && t[1].equals(p);
     }
 
     private Node parsePrimary() {

@@ -227,7 +227,9 @@ public class RolapResult implements Result {
             case "is":
                 return member(a[0], ctx) == member(a[1], ctx);
             case "in": {
-                List<RolapMember> t = Arrays.asList(tuple(a[0], ctx));
+                RolapMember[] x = tuple(a[0], ctx);
+                if (x == null) return false;
+                List<RolapMember> t = Arrays.asList(x);
                 for (RolapMember[] u : set(a[1], ctx)) if (Arrays.asList(u).equals(t)) return true;
                 return false;
             }
@@ -254,7 +256,9 @@ public class RolapResult implements Result {
         String f = (String) n.val;
         if (f.equals("isempty")) return value(a[0], ctx) == null;
         if (f.equals("rank")) {
-            List<RolapMember> t = Arrays.asList(tuple(a[0], ctx));
+            RolapMember[] x = tuple(a[0], ctx);
+            if (x == null) return 0;
+            List<RolapMember> t = Arrays.asList(x);
             List<RolapMember[]> s = set(a[1], ctx);
             int index = -1;
             for (int i = 0; i < s.size() && index < 0; i++) if (Arrays.asList(s.get(i)).equals(t)) index = i;
@@ -523,8 +527,7 @@ public class RolapResult implements Result {
     }
 
     private static String describe(Node n) {
-        return n.op.equals("fn") || n.op.equals("prop") ? n.val + "(...)" : n.val instanceof RolapMember || n.val instanceof String ? n.val.toString()
-                : n.val != null ? n.val.toString() : n.op;
+        return n.op.equals("fn") || n.op.equals("prop") ? n.val + "(...)" : n.val != null ? n.val.toString() : n.op;
     }
 
     // ---- results
@@ -614,7 +617,7 @@ public class RolapResult implements Result {
             Set<String> labels = new LinkedHashSet<>();
             for (RolapCubeDimension dim : cube.dimensions)
                 for (RolapCubeLevel l : dim.levels) if (l.column != null) select.add(column(l.column, labels.add(l.name) ? l.name : dim.name + " " + l.name));
-            for (RolapMember m : dim0().levels[0].members) select.add(column(m.column, labels.add(m.name) ? m.name : "Measures " + m.name));
+            for (RolapMember m : cube.dimensions.get(0).levels[0].members) select.add(column(m.column, labels.add(m.name) ? m.name : "Measures " + m.name));
             StringBuilder sql = new StringBuilder("SELECT " + String.join(", ", select) + " FROM " + cube.table);
             String where = condition(d);
             if (slicerTuples != null) {
@@ -625,8 +628,6 @@ public class RolapResult implements Result {
             if (!where.isEmpty()) sql.append(" WHERE ").append(where);
             return sql.toString();
         }
-
-        private RolapCubeDimension dim0() { return cube.dimensions.get(0); }
 
         private String column(String column, String label) {
             return column + " AS \"" + label.replace("\"", "\"\"") + "\"";

@@ -1,6 +1,7 @@
 package com.calrodor.analyzer.service.impl;
 
 import com.calrodor.analyzer.service.AppContext;
+import com.calrodor.analyzer.service.OlapConnectionProvider;
 import com.calrodor.analyzer.service.ResourceTemplates;
 
 import mondrian.olap.Connection;
@@ -8,7 +9,7 @@ import mondrian.olap.Connection;
 /**
  * Base for connection providers. Subclasses decide how a connection is built for a catalog name.
  */
-public abstract class MondrianConnectionProvider {
+public abstract class MondrianConnectionProvider implements OlapConnectionProvider {
 
   AppContext appContext;
   ResourceTemplates ls;
