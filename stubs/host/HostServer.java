@@ -8,11 +8,15 @@ package host;
 
 import com.calrodor.analyzer.content.AnalyzerContentGenerator;
 import com.calrodor.analyzer.content.AnalyzerLifecycleListener;
+import com.calrodor.analyzer.content.controller.AnalyzerAction;
+import com.calrodor.analyzer.repo.AnalyzerFileInfoGenerator;
 import com.calrodor.analyzer.util.PackedString;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.lang.reflect.Proxy;
@@ -38,10 +42,12 @@ import org.pentaho.metadata.model.LogicalModel;
 import org.pentaho.metadata.model.olap.OlapCube;
 import org.pentaho.metadata.repository.IMetadataDomainRepository;
 import org.pentaho.metadata.repository.InMemoryMetadataDomainRepository;
+import org.pentaho.platform.api.engine.IFileInfo;
 import org.pentaho.platform.api.engine.IParameterProvider;
 import org.pentaho.platform.api.engine.IPentahoSession;
 import org.pentaho.platform.api.engine.IPluginManager;
 import org.pentaho.platform.api.engine.IPluginResourceLoader;
+import org.pentaho.platform.api.engine.ISolutionFile;
 import org.pentaho.platform.api.repository.ISolutionRepository;
 import org.pentaho.platform.api.repository.ISubscriptionRepository;
 import org.pentaho.platform.engine.core.output.SimpleOutputHandler;
@@ -168,6 +174,33 @@ public class HostServer {
       generator.createContent();
     } finally {
       PentahoSessionHolder.setSession(null);
+    }
+  }
+
+  /**
+   * Runs the plug-in's scheduled action as the server's scheduler does, as the host user: inputs (the
+   * subscription's parameters), the report file (or its content as a stream, which wins), the output
+   * stream, execute. Returns the action's mime type.
+   */
+  public static String runAction(String file, InputStream content, Map<String, Object> inputs, OutputStream out) throws Exception {
+    PentahoSessionHolder.setSession(session);
+    try {
+      AnalyzerAction action = new AnalyzerAction();
+      action.setInputs(inputs);
+      action.setFilePath(file);
+      action.setInputStream(content);
+      action.setOutputStream(out);
+      action.execute();
+      return action.getMimeType();
+    } finally {
+      PentahoSessionHolder.setSession(null);
+    }
+  }
+
+  /** Describes a repository file as the server's listing does: the plug-in's file-info generator reads it. */
+  public static IFileInfo fileInfo(String path) throws IOException {
+    try (InputStream in = new FileInputStream(PentahoSystem.getApplicationContext().getSolutionPath(path))) {
+      return new AnalyzerFileInfoGenerator().getFileInfo(new ISolutionFile() { }, in);
     }
   }
 

@@ -2,6 +2,7 @@
 // content is made on first lookup and offers all schedules of the repository.
 package org.pentaho.platform.repository.subscription;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,6 +51,10 @@ public class SimpleSubscriptionRepository implements ISubscriptionRepository {
 
   public List getSchedules() {
     return schedules;
+  }
+
+  public Collection<ISubscription> getSubscriptions() {
+    return subscriptions.values();
   }
 
   public boolean addSubscription(ISubscription subscription) {

@@ -237,6 +237,7 @@ public class ReportManagerImpl implements ReportService, Serializable {
     setupQueryAxis( request, report, reportContext, cube );
 
     String mdxStatement = generateMDX( request, report, cube, reportContext );
+    request.setMdx( mdxStatement );
 
     // Log the MDX at info level.
     if( log.isInfoEnabled() ) {

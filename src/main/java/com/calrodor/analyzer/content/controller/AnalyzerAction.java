@@ -161,6 +161,7 @@ public class AnalyzerAction implements IAcceptsRuntimeInputs, IStreamingPojo {
 
   public void setInputs(Map<String, Object> inputs) {
     this.inputs.putAll(inputs);
+    setFormatName((String) this.inputs.get(REPORT_FORMAT_PARAM));
   }
 
   public void setInputStream(InputStream inputStream) {
@@ -186,7 +187,7 @@ public class AnalyzerAction implements IAcceptsRuntimeInputs, IStreamingPojo {
     } else if (formatType == ReportFormatType.CSV) {
       mimeType = CSV_MIME_TYPE;
     } else if (formatType == ReportFormatType.EXCEL) {
-      mimeType = EXCEL_MIME_TYPE;
+      mimeType = XLSX_MIME_TYPE;
     }
     return mimeType;
   }

@@ -91,9 +91,9 @@ public class DrillController extends ReportContentController implements Serializ
     reportData = renderer.getReport(reportId, -1, true);
 
     if (rowIndex == null || reportData.getRowContexts() == null) {
-      cell = reportData.getCell(Integer.parseInt(colIndex));
+      cell = reportData.getContextCell(Integer.parseInt(colIndex));
     } else {
-      cell = reportData.getCell(Integer.parseInt(colIndex), Integer.parseInt(rowIndex));
+      cell = reportData.getContextCell(Integer.parseInt(colIndex), Integer.parseInt(rowIndex));
     }
 
     drillThroughSQL = cell.getDrillThroughSQL(true);
@@ -192,11 +192,11 @@ public class DrillController extends ReportContentController implements Serializ
     reportData = renderer.getReport(requestId, -1, true);
 
     if (rowIndex == null || reportData.getRowContexts() == null) {
-      cell = reportData.getCell(Integer.parseInt(colIndex));
+      cell = reportData.getContextCell(Integer.parseInt(colIndex));
       context = buildMemberDescription(reportData.getColumnContexts()[Integer.parseInt(colIndex)], reportModel.getCube(),
           metadataBuilder);
     } else {
-      cell = reportData.getCell(Integer.parseInt(colIndex), Integer.parseInt(rowIndex));
+      cell = reportData.getContextCell(Integer.parseInt(colIndex), Integer.parseInt(rowIndex));
 
       String colContextDisplay = buildMemberDescription(reportData.getColumnContexts()[Integer.parseInt(colIndex)],
           reportModel.getCube(), metadataBuilder);
