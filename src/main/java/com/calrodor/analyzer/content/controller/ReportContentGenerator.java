@@ -214,8 +214,8 @@ public class ReportContentGenerator extends ReportContentController implements S
                 .append("<input type='hidden' name='reportName' value='").append(decoratedReportName); //$NON-NLS-1$
             if (includeSubtotals != null) 
                 html.append("'>\n<input type='hidden' name='includeSubtotals' value='").append(StringEscapeUtils.escapeHtml(includeSubtotals)); //$NON-NLS-1$
-            if (includeSubtotals != null) 
-                html.append("'>\n<input type='hidden' name='keepNumberFormatting' value='").append(StringEscapeUtils.escapeHtml(formatNumbers)); //$NON-NLS-1$
+            if (formatNumbers != null) 
+                html.append("'>\n<input type='hidden' name='formatNumbers' value='").append(StringEscapeUtils.escapeHtml(formatNumbers)); //$NON-NLS-1$
             html.append("'>\n</form>\n<script language='javascript'>\n") //$NON-NLS-1$
                 .append("window.onload = function() { window.setTimeout('document.forms[0].submit()', 3000);}\n") //$NON-NLS-1$
                 .append("</script></body></html>"); //$NON-NLS-1$
