@@ -1,7 +1,7 @@
 package com.calrodor.analyzer.report;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 
 import com.calrodor.analyzer.HostSupport;
@@ -127,12 +127,14 @@ public class EngineQueryTest {
   }
 
   @Test
-  public void badCalculatedMeasureGivesTheParseMessage() throws Exception {
-    String calc = SALES + "<measure measureTypeEnum=\"EXPRESSION\" id=\"calc\"><expression>[Measures].[Sales] * %s 2</expression></measure>";
-    ReportModel good = model(String.format(calc, ""), YEAR_BY_REGION, "");
-    assertNull(manager.validateCalculatedMeasure(areaManager.createOlapConnection("SampleData"), good, "calc"));
-    ReportModel bad = model(String.format(calc, "/"), YEAR_BY_REGION, "");
-    String message = manager.validateCalculatedMeasure(areaManager.createOlapConnection("SampleData"), bad, "calc");
-    assertTrue(message, message != null && message.startsWith("Syntax error: unexpected '/' at line"));
+  public void badMdxFailsTheRunWithTheParseMessage() throws Exception {
+    ReportModel model = model(SALES, YEAR_BY_REGION, "");
+    QueryRequest request = manager.createReportRequest(areaManager.createOlapConnection(model.getCatalog()), model);
+    try {
+      areaManager.executeQuery(request, model, null, "Select {[Measures].[Sales]} On Columns Form [Sales]");
+      fail("a bad MDX string ran");
+    } catch (RuntimeException e) {
+      assertTrue(e.getCause().getMessage(), e.getCause().getMessage().startsWith("Syntax error: unexpected"));
+    }
   }
 }
