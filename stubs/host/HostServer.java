@@ -108,6 +108,7 @@ public class HostServer {
     PentahoSystem.registerObject(IPluginResourceLoader.class.getSimpleName(), new PluginResourceLoader());
     SimplePluginManager plugins = new SimplePluginManager();
     plugins.registerContentGenerator(AnalyzerContentGenerator.ANALYZER_PLUGIN_ID, AnalyzerContentGenerator.class);
+    plugins.registerContentGenerator("cgg", CggContentGenerator.class);
     PentahoSystem.registerObject(IPluginManager.class.getSimpleName(), plugins);
 
     JdbcDataSource dataSource = new JdbcDataSource();
