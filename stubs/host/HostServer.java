@@ -118,7 +118,7 @@ public class HostServer {
       RunScript.execute(connection, script);
     }
     MondrianCatalogHelper.getInstance().addCatalog(new MondrianCatalog(SAMPLE_CATALOG,
-        new File(solution, "sample/Sales.mondrian.xml").getAbsolutePath(), dataSource.getURL(), dataSource));
+        new File(solution, "sample/Sales.mondrian.xml").getAbsolutePath(), dataSource));
 
     InMemoryMetadataDomainRepository domains = new InMemoryMetadataDomainRepository();
     Domain domain = new Domain(SAMPLE_CATALOG + ".xmi");

@@ -2,6 +2,8 @@ package com.calrodor.analyzer.util;
 
 import com.calrodor.analyzer.service.AppContext;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Maps between the ids and file names the server uses and those shown to the client, and between
  * plain cube names and MDX cube references. The id and file name mappings are identities, so
@@ -53,13 +55,7 @@ public class ClientRequestIdResolver {
    * Drops trailing whitespace; null gives "".
    */
   public static String rtrim(String s) {
-    if (s == null) {
-      return "";
-    }
-    int end = s.length();
-    while (end > 0 && Character.isWhitespace(s.charAt(end - 1))) {
-      end--;
-    }
-    return s.substring(0, end);
+    return StringUtils.stripEnd(StringUtils.defaultString(s), null);
   }
+
 }

@@ -6,13 +6,11 @@ import javax.sql.DataSource;
 public class MondrianCatalog {
   private final String name;
   private final String definition;
-  private final String jdbcUrl;
   private final DataSource dataSource;
 
-  public MondrianCatalog(String name, String definition, String jdbcUrl, DataSource dataSource) {
+  public MondrianCatalog(String name, String definition, DataSource dataSource) {
     this.name = name;
     this.definition = definition;
-    this.jdbcUrl = jdbcUrl;
     this.dataSource = dataSource;
   }
 
@@ -23,10 +21,6 @@ public class MondrianCatalog {
   /** Path of the schema XML file. */
   public String getDefinition() {
     return definition;
-  }
-
-  public String getJdbcUrl() {
-    return jdbcUrl;
   }
 
   public DataSource getDataSource() {
