@@ -9,9 +9,12 @@ import static org.junit.Assert.fail;
 import com.calrodor.analyzer.HostSupport;
 import com.calrodor.analyzer.content.AnalyzerLifecycleListener;
 
+import com.calrodor.analyzer.report.QueryLog;
+
 import host.HostServer;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -72,9 +75,15 @@ public class AjaxServicesTest {
 
   @Test
   public void cancelsARequestAndClearsTheCache() throws Exception {
-    String id = HostSupport.runReport(HostSupport.sampleReport(), "HTML");
+    // The report task starts by taking the query log's lock; holding it keeps the request running.
+    Field logLock = QueryLog.class.getDeclaredField("EMPTY_LOG_MESSAGE");
+    logLock.setAccessible(true);
+    String id;
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    HostSupport.ajax(out, "requestId", id).cancelRequest();
+    synchronized (logLock.get(null)) {
+      id = HostSupport.runReport(HostSupport.sampleReport(), "HTML");
+      HostSupport.ajax(out, "requestId", id).cancelRequest();
+    }
     assertEquals("true", out.toString("UTF-8"));
     try {
       AnalyzerLifecycleListener.getInstance().getReportRequestService().get(id, 30, true);
