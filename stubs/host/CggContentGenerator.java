@@ -1,5 +1,6 @@
-// Stand-in for the host's chart generator plug-in "cgg": at path /draw it reads the chart script named by
-// the "script" request parameter (a solution path) and draws a blank PNG of the asked width and height.
+// Stand-in for the host's chart generator plug-in "cgg". It answers two forms with a blank PNG: at path /draw
+// (the /cggPrint route) it reads the chart script named by the "script" request parameter (a solution path)
+// and draws the asked width x height; without a path (ChartExporter) it draws chartWidth x chartHeight.
 package host;
 
 import java.awt.Color;
@@ -21,15 +22,20 @@ public class CggContentGenerator extends BaseContentGenerator {
   public void createContent() throws Exception {
     IParameterProvider request = parameterProviders.get("request");
     String path = parameterProviders.get("path").getStringParameter("path", null);
-    if (!"/draw".equals(path)) {
+    String width = "width", height = "height";
+    if (path == null && request.getStringParameter("chartWidth", null) != null) {
+      width = "chartWidth";
+      height = "chartHeight";
+    } else if (!"/draw".equals(path)) {
       throw new IllegalArgumentException("No cgg path: " + path);
+    } else {
+      File script = new File(PentahoSystem.getApplicationContext().getSolutionPath(request.getStringParameter("script", null)));
+      if (Files.readAllBytes(script.toPath()).length == 0) {
+        throw new IllegalArgumentException("Empty chart script: " + script);
+      }
     }
-    File script = new File(PentahoSystem.getApplicationContext().getSolutionPath(request.getStringParameter("script", null)));
-    if (Files.readAllBytes(script.toPath()).length == 0) {
-      throw new IllegalArgumentException("Empty chart script: " + script);
-    }
-    BufferedImage image = new BufferedImage(Integer.parseInt(request.getStringParameter("width", null)),
-        Integer.parseInt(request.getStringParameter("height", null)), BufferedImage.TYPE_INT_RGB);
+    BufferedImage image = new BufferedImage(Integer.parseInt(request.getStringParameter(width, null)),
+        Integer.parseInt(request.getStringParameter(height, null)), BufferedImage.TYPE_INT_RGB);
     Graphics2D g = image.createGraphics();
     g.setColor(Color.WHITE);
     g.fillRect(0, 0, image.getWidth(), image.getHeight());

@@ -56,7 +56,9 @@ public class TemplatesAndPrintTest {
   public void cccPrintRunsTheHtmlToImageToolOnTheFilledTemplate() throws Exception {
     Assume.assumeTrue("wkhtmltoimage is not installed", Arrays.stream(System.getenv("PATH").split(File.pathSeparator))
         .anyMatch(dir -> new File(dir, "wkhtmltoimage").canExecute()));
-    assertEquals(300, image("/cccPrint", CHART).getWidth());
+    BufferedImage png = image("/cccPrint", CHART);
+    assertEquals(300, png.getWidth());
+    assertEquals(200, png.getHeight());
     assertTrue(filled("cccPrint\\d+\\.htm"), filled("cccPrint\\d+\\.htm").contains("var vizId = \"ccc_heatgrid\", width = 300, height = 200;\n"
         + "var data = {\"resultset\":[[\"East\",18648.84]]};"));
   }

@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Properties;
 
+import org.apache.poi.xssf.usermodel.XSSFPicture;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -43,6 +44,13 @@ public class ExportJobsTest {
 
   private static String chartReport() throws Exception {
     return HostSupport.sampleReport().replace("\"PIVOT\"", "\"CHART\"").replace("</report>", "<chartOptions chartType=\"VERTICAL_BAR\"/></report>");
+  }
+
+  private static boolean hasImage(PdfReader pdf, int page) {
+    PdfDictionary images = pdf.getPageN(page).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+    boolean hasImage = false;
+    for (Object key : images.getKeys()) hasImage |= PdfName.IMAGE.equals(images.getAsStream((PdfName) key).get(PdfName.SUBTYPE));
+    return hasImage;
   }
 
   @Test
@@ -110,14 +118,20 @@ public class ExportJobsTest {
       } catch (IllegalStateException e) {
         assertTrue(e.getMessage(), e.getMessage().startsWith("File '" + new File(FileUtil.getTempDir(), "/etc/passwd").getAbsolutePath()));
       }
-      PdfReader pdf = new PdfReader(download(chartReport(), "PDF"));
-      PdfDictionary images = pdf.getPageN(2).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
-      boolean hasImage = false;
-      for (Object key : images.getKeys()) hasImage |= PdfName.IMAGE.equals(images.getAsStream((PdfName) key).get(PdfName.SUBTYPE));
-      assertTrue(hasImage);
+      assertTrue(hasImage(new PdfReader(download(chartReport(), "PDF")), 2));
     } finally {
       properties.setProperty("chart.retain.jfreechart", "false");
     }
+  }
+
+  @Test
+  public void pdfAndExcelDownloadsOfAVizChartReportHoldTheChartImage() throws Exception {
+    // the sample settings print ccc_heatgrid through the host's "cgg" content generator
+    String xml = HostSupport.sampleReport().replace("\"PIVOT\"", "\"JSON\"")
+        .replace("</report>", "<chartOptions chartType=\"CUSTOM\" customChartType=\"ccc_heatgrid\"/></report>");
+    assertTrue(hasImage(new PdfReader(download(xml, "PDF")), 2));
+    XSSFSheet chart = new XSSFWorkbook(new ByteArrayInputStream(download(xml, "EXCEL"))).getSheet("Chart");
+    assertTrue(chart.getDrawingPatriarch().getShapes().get(0) instanceof XSSFPicture);
   }
 
   @Test
