@@ -284,7 +284,12 @@ public class AnalyzerContentGenerator extends BaseContentGenerator implements Se
         final File tempHtml = PentahoSystem.getApplicationContext().createTempFile( userSession, "cccPrint", ".htm", tempDir, true );
         final File tempImage = PentahoSystem.getApplicationContext().createTempFile( userSession, "cccPrintResult", ".png", tempDir, true );
         
-        IOUtils.write( htmlContent, new FileOutputStream( tempHtml ) );
+        final OutputStream htmlOut = new FileOutputStream( tempHtml );
+        try {
+          IOUtils.write( htmlContent, htmlOut );
+        } finally {
+          htmlOut.close();
+        }
 
         ProcessBuilder pb = new ProcessBuilder( htmlToImageTool, "-f", "png", "--width", "" + width, "--javascript-delay", "1000", tempHtml.getAbsolutePath(), tempImage.getAbsolutePath() );
 
@@ -306,7 +311,12 @@ public class AnalyzerContentGenerator extends BaseContentGenerator implements Se
             response.setHeader( "content-type", "image/png" );
           }
           
-          IOUtils.copy( new FileInputStream( new File( tempImage.getAbsolutePath() ) ), outputStream );
+          final InputStream imageIn = new FileInputStream( new File( tempImage.getAbsolutePath() ) );
+          try {
+            IOUtils.copy( imageIn, outputStream );
+          } finally {
+            imageIn.close();
+          }
 
         } catch ( Exception e ) {
           String errorMessage = "Error calling HTML to image conversion process [" + htmlToImageTool + "]";
@@ -342,7 +352,12 @@ public class AnalyzerContentGenerator extends BaseContentGenerator implements Se
         }
         
         final File file = PentahoSystem.getApplicationContext().createTempFile( userSession, "cggPrint", ".js", newDir, true );
-        IOUtils.write( js, new FileOutputStream( file ) );
+        final OutputStream jsOut = new FileOutputStream( file );
+        try {
+          IOUtils.write( js, jsOut );
+        } finally {
+          jsOut.close();
+        }
         
         IPluginManager mgr = (IPluginManager) PentahoSystem.get(IPluginManager.class, userSession);
         
@@ -352,7 +367,7 @@ public class AnalyzerContentGenerator extends BaseContentGenerator implements Se
           cgg = mgr.getContentGenerator("cgg", userSession);
         } catch (Exception e) {
           error("Failed to acquire CDA plugin to query");
-          return;
+          throw e;
         }
         
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -390,7 +405,7 @@ public class AnalyzerContentGenerator extends BaseContentGenerator implements Se
           
         } catch (Exception e) {
           error("Failed to execute query: " + e.toString());
-          return;
+          throw e;
         }
       } else if( path.equals( CHECK_PRINT_PATH ) ) {
         
