@@ -15,6 +15,7 @@ import org.pentaho.platform.api.engine.IPluginLifecycleListener;
 import org.pentaho.platform.api.engine.PluginLifecycleException;
 import org.pentaho.platform.engine.core.system.PentahoSystem;
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
 
 public class AnalyzerLifecycleListener implements Serializable, IPluginLifecycleListener {
   private static final long serialVersionUID = -4081612386140943023L;
@@ -40,6 +41,13 @@ public class AnalyzerLifecycleListener implements Serializable, IPluginLifecycle
 
   @Override
   public void unLoaded() throws PluginLifecycleException {
+    if (applicationContext instanceof ConfigurableApplicationContext) {
+      ((ConfigurableApplicationContext) applicationContext).close();
+    }
+    applicationContext = null;
+    if (instance == this) {
+      instance = null;
+    }
   }
   
   public static AnalyzerLifecycleListener getInstance() {
