@@ -77,7 +77,7 @@ public class DiagnosticsContent extends ReportContentController implements Seria
     }
     if (mdxString == null) {
       // The catalog is HTML-escaped because it is placed in an attribute value and a link.
-      String escapedCatalog = StringEscapeUtils.escapeHtml(catalog);
+      String escapedCatalog = StringEscapeUtils.escapeHtml(catalog).replace("'", "&#39;");
       writeString(this.out, "<a href='log' target='_blank'>Open Log</a> | <a href='../ajax/clearCache?catalog=" + escapedCatalog + "' target='_blank'>Clear Cache</a>");
       writeString(this.out, "<form action='mdx' method='post' target='_blank'>");
       writeString(this.out, "<input type='hidden' name='catalog' value='" + escapedCatalog + "'/>");
@@ -106,14 +106,13 @@ public class DiagnosticsContent extends ReportContentController implements Seria
         rowAxisPositions = result.getAxes()[1].getPositions();
       }
      
-      // Header depth is taken from the first position. An empty column axis throws
-      // IndexOutOfBoundsException here.
-      columnDepth = columnAxisPositions.get(0).size();
+      // Header depth is taken from the first position. An empty column axis has no header rows.
+      columnDepth = columnAxisPositions.isEmpty() ? 0 : columnAxisPositions.get(0).size();
       
       int rowDepth = 0;
       
       if (numAxis == 2) {
-        rowDepth = rowAxisPositions.get(0).size();
+        rowDepth = rowAxisPositions.isEmpty() ? 0 : rowAxisPositions.get(0).size();
       }
 
       // Do column headers
@@ -157,7 +156,7 @@ public class DiagnosticsContent extends ReportContentController implements Seria
           for (int columnAxisIndex = 0; columnAxisIndex < columnAxisPositions.size(); columnAxisIndex++) {
             pivotTable.append("<td class='cells'><div>");
             // Cell coordinates follow axis order: column index first, then row index.
-            pivotTable.append(result.getCell(new int[] {columnAxisIndex, rowAxisIndex}).getFormattedValue());
+            pivotTable.append(TextEscaper.escapeHtmlAsText(result.getCell(new int[] {columnAxisIndex, rowAxisIndex}).getFormattedValue()));
             pivotTable.append("</div></td>");
           }
 
@@ -170,7 +169,7 @@ public class DiagnosticsContent extends ReportContentController implements Seria
 
         for (int columnAxisIndex = 0; columnAxisIndex < columnAxisPositions.size(); columnAxisIndex++) {
           pivotTable.append("<td class='cells'><div>");
-          pivotTable.append(result.getCell(new int[] {columnAxisIndex}).getFormattedValue());
+          pivotTable.append(TextEscaper.escapeHtmlAsText(result.getCell(new int[] {columnAxisIndex}).getFormattedValue()));
           pivotTable.append("</div></td>");
         }
         
