@@ -312,7 +312,7 @@ public class DrillController extends ReportContentController implements Serializ
         drillerView = drillerView.replace("@{drillBean.rowcount}", ""); //$NON-NLS-1$ //$NON-NLS-2$
       }
 
-      html = drillerView.replace("@{drillBean.indexes}", colIndex + "," + rowIndex) //$NON-NLS-1$ //$NON-NLS-2$
+      html = drillerView.replace("@{drillBean.indexes}", colIndex + "," + (reportData.getRowContexts() == null ? null : rowIndex)) //$NON-NLS-1$ //$NON-NLS-2$
           .replace("@{drillBean.rowcount}", fields.toString()) //$NON-NLS-1$
           .replace("@{drillBean.fields}", fields.toString()) //$NON-NLS-1$
           .replace("@{drillBean.columns}", columns.toString()) //$NON-NLS-1$
