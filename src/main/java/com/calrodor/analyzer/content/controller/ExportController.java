@@ -84,13 +84,16 @@ public class ExportController extends ReportContentController implements Seriali
   private void copyFileToOutput(final File file, final String contentType) throws IOException, FileNotFoundException {
     if (file.exists()) {
       final BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
-      if (contentType != null) {
-        contentItem.setMimeType(contentType);
+      try {
+        if (contentType != null) {
+          contentItem.setMimeType(contentType);
+        }
+        final BufferedOutputStream resOut = new BufferedOutputStream(out);
+        IOUtils.copy(in, resOut);
+        IOUtils.closeQuietly(resOut);
+      } finally {
+        IOUtils.closeQuietly(in);
       }
-      final BufferedOutputStream resOut = new BufferedOutputStream(out);
-      IOUtils.copy(in, resOut);
-      IOUtils.closeQuietly(in);
-      IOUtils.closeQuietly(resOut);
     } else {
       throw new FileNotFoundException(file.getAbsolutePath());
     }
