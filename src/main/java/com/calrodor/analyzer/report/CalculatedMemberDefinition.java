@@ -53,7 +53,7 @@ public class CalculatedMemberDefinition implements Serializable, Comparable<Calc
 			if (formatString.indexOf("FORMAT_EXPRESSION_") == 0)
 				result.append(formatString.substring("FORMAT_EXPRESSION_".length()));
 			else
-				result.append("'").append(formatString).append("'");
+				result.append("'").append(MdxBuilder2.escapeQuotes(formatString)).append("'");
 		}
 		
 		result.append(", SOLVE_ORDER=").append(solveOrder);
