@@ -182,8 +182,8 @@ public class ReportDimension implements Serializable, Comparable {
 
     /**
      * Column dimensions keep their own position. Row positions are offset by the column count, and
-     * slicer positions by the row count. A dimension on no axis goes after all of them. Example:
-     * with 2 columns and 3 rows, slicer position 1 becomes 4 and an absent dimension becomes 5
+     * slicer positions by the column and row counts. A dimension on no axis goes after all of them.
+     * Example: with 2 columns and 3 rows, slicer position 1 becomes 6 and an absent dimension becomes 5
      * plus the slicer count.
      */
     public int getPosition(final ReportContext context) {
@@ -217,7 +217,7 @@ public class ReportDimension implements Serializable, Comparable {
                 if (presentationOrder == null) {
                     presentationOrder = dangleColumns + dangleRows + dangleSlicers;
                 } else {
-                    presentationOrder += dangleRows;
+                    presentationOrder += dangleColumns + dangleRows;
                 }
 
             } else {
