@@ -287,7 +287,9 @@ public class ReportFilters implements Serializable {
             this.measureZone = inputReportLevel.getHierarchy();
             this.measureZoneName = inputReportDimension.getName();
             this.measureAttribute = inputReportLevel;
-            this.topBottom = filter.getTopBottom();
+            if (filter.getTopBottom() != null) {
+                this.topBottom = filter.getTopBottom();
+            }
         }
 
         if (conditionList.size() == 0) {
@@ -398,6 +400,9 @@ public class ReportFilters implements Serializable {
 
             // Null when every member of the item was dropped.
             LevelVisitor predicate = combinePredicates(map.values(), true);
+            if (predicate == null) {
+                continue;
+            }
 
             if (selection.getOp() == SelectionOpEnum.INCLUDE) {
                 includeList.add(predicate);
