@@ -9,6 +9,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -83,6 +84,7 @@ public class ReportRequestService implements Serializable {
 			}	
 		};
 		
+		ThreadPoolExecutor previous = executor;
 		executor = new ThreadPoolExecutor(
 				corePoolSize, 
 				maxPoolSize, 
@@ -90,6 +92,9 @@ public class ReportRequestService implements Serializable {
 				TimeUnit.SECONDS, 
 				queue, 
 				threadFactory);
+		if (previous != null) {
+			previous.shutdown();
+		}
 		
 	}
 	
@@ -246,7 +251,12 @@ public class ReportRequestService implements Serializable {
 		// Expired results are swept only on submission, never on a timer.
 		cleanupFutureMap();
 		
-		executor.execute(future);
+		try {
+			executor.execute(future);
+		} catch (RejectedExecutionException e) {
+			futures.remove(requestKey, future);
+			throw e;
+		}
 		return requestKey;
 	}
 
