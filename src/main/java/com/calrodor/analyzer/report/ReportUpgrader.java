@@ -158,7 +158,10 @@ public class ReportUpgrader implements Serializable {
   }
 
   private static void convertPresetPredicates( Report report ) {
-    // Assumes the report has a non-null Filters element.
+    // A report without a Filters element has no presets to convert.
+    if ( report.getFilters() == null ) {
+      return;
+    }
     List<Filter> filterList = report.getFilters().getFilter();
     for ( Filter filter : filterList ) {
       if ( filter.getPredicates() != null ) {
@@ -228,6 +231,9 @@ public class ReportUpgrader implements Serializable {
    * existing captions are left as they are.
    */
   private static void setMemberCaptions( Report report ) {
+    if ( report.getFilters() == null ) {
+      return;
+    }
     List<Filter> filterList = report.getFilters().getFilter();
     for ( Filter filter : filterList ) {
       if ( filter.getPredicates() != null ) {
