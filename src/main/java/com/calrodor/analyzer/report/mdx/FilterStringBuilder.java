@@ -82,13 +82,16 @@ public class FilterStringBuilder implements FilterVisitor, Serializable {
   public void visit(MemberPredicate memberPredicate) {
     ReportLevel level = memberPredicate.getAttribute();
     // Only the first member of the predicate is compared. The form is "<current member> Is
-    // <formula>", or "Not Is" for inequality.
-    buffer.append(MdxBuilder2.buildCurrentMemberExpr(level, level.getHierarchy().getLastMember()));
+    // <formula>", wrapped in "Not (...)" for inequality.
     if (!memberPredicate.isEqual()) {
-      buffer.append(" Not");
+      buffer.append(" Not (");
     }
+    buffer.append(MdxBuilder2.buildCurrentMemberExpr(level, level.getHierarchy().getLastMember()));
     buffer.append(" Is ");
     buffer.append(((Member) memberPredicate.getMembers().get(0)).getFormula());
+    if (!memberPredicate.isEqual()) {
+      buffer.append(")");
+    }
   }
 
   public void visit(BetweenFilter betweenFilter) {
