@@ -1173,14 +1173,15 @@ public class MdxBuilder implements Serializable {
 
     // For moving trends, wrap the range from the previous member to the trend context in Sum or Avg
 
-    if (trendFacet.getTrendTypeEnum() == TrendTypeEnum.MOVING_SUM || trendFacet.getTrendTypeEnum() == TrendTypeEnum.MOVING_AVG) {
+    TrendFacet movingFacet = trendFacetList.get(0);
+    if (movingFacet.getTrendTypeEnum() == TrendTypeEnum.MOVING_SUM || movingFacet.getTrendTypeEnum() == TrendTypeEnum.MOVING_AVG) {
       StringBuffer leafContext1 = new StringBuffer();
-      if (trendFacet.getTrendTypeEnum() == TrendTypeEnum.MOVING_SUM) {
+      if (movingFacet.getTrendTypeEnum() == TrendTypeEnum.MOVING_SUM) {
         leafContext1.append("Sum(");
       } else {
         leafContext1.append("Avg(");
       }
-      leafContext1.append(parentHierarchy).append(".CurrentMember.PrevMember : ").append(leafContext.toString()).append(")");
+      leafContext1.append(MdxBuilder2.getFirstBracketPart(movingFacet.getTrendAttributeFormula())).append(".CurrentMember.PrevMember : ").append(leafContext.toString()).append(")");
       leafContext = leafContext1;
     }
 
