@@ -217,6 +217,8 @@ public class ChartExporter implements Serializable {
 				contentGenerator.createContent();
 			} catch (Exception e) {
 				logger.error(e.getLocalizedMessage(), e);
+			} finally {
+				fileOutput.close();
 			}
 		
 		} catch (Exception e) {
