@@ -41,6 +41,7 @@ class ChartItemIndex extends ReportLayoutBase {
 		// determine type and index of each attribute
 		rowItems = new ReportAxis.AxisType[rowCount];
 		rowIndexes = new int[rowCount];
+		rowAttributes = new Attribute[rowCount];
 
 		for (int i = 0; i < rowCount; i++){
 			findAttribute((String) al.get(i), i, rowItems, rowIndexes, rowAttributes);
