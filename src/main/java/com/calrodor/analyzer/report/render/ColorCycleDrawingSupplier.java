@@ -6,6 +6,8 @@ import java.awt.Paint;
 import java.awt.Shape;
 import java.awt.Stroke;
 import java.awt.geom.Ellipse2D;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 import org.jfree.chart.plot.DrawingSupplier;
@@ -27,7 +29,12 @@ public class ColorCycleDrawingSupplier implements Serializable, DrawingSupplier 
 	 * Width 0 asks Java2D for the thinnest line the device can draw. One instance is shared by
 	 * both stroke getters.
 	 */
-	private BasicStroke outlineStroke = new BasicStroke(0);
+	private transient BasicStroke outlineStroke = new BasicStroke(0);
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		this.outlineStroke = new BasicStroke(0);
+	}
 	
 	/**
 	 * A circle 6 px across, centered on the data point.
