@@ -69,7 +69,7 @@ public class CsvTableExporter extends ReportRenderer implements Serializable {
             if (!first || report.getAxisCount() > 1) {
                 writer.append(",");
             }
-            writer.append(getMeasureLabel(measure));
+            writeQuoted(writer, getMeasureLabel(measure));
             first = false;
         }
         writer.append(Util.nl);
