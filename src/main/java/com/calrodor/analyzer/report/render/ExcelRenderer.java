@@ -104,6 +104,7 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
   private Map<String, XSSFCellStyle> totalStyleCache;
   private Map<String, XSSFCellStyle> measureStyleCache;
   private Map<String, XSSFCellStyle> memberStyleCache;
+  private Map<String, XSSFCellStyle> formatStyleCache;
   private XSSFColor lightGrey;
   private XSSFColor midGrey;
   private XSSFColor darkGrey;
@@ -128,6 +129,7 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
     totalStyleCache = new HashMap<String, XSSFCellStyle>();
     measureStyleCache = new HashMap<String, XSSFCellStyle>();
     memberStyleCache = new HashMap<String, XSSFCellStyle>();
+    formatStyleCache = new HashMap<String, XSSFCellStyle>();
   }
 
   /**
@@ -148,6 +150,7 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
         writePivotTable();
       } else {
         writeTableTooBig(out, reportDefinition);
+        return;
       }
       // write the chart
       if (reportDefinition.getReportTypeEnum() == ReportTypeEnum.CHART) {
@@ -692,8 +695,8 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
         currentRow = getOrCreateRow(reportSheet, rowIndex);
         if (report.getAxisCount() > 1) { // if we have rows on the first level, we need to draw them once
           writeCell(currentRow, i, "", null);
-          reportSheet.addMergedRegion(new CellRangeAddress(rowIndex, rowIndex, colPos, colPos
-              + rowLabelColumns - 1));
+          reportSheet.addMergedRegion(new CellRangeAddress(rowIndex, rowIndex, 0,
+              rowLabelColumns - 1));
         }
         // draw the remaining columns
         for (int k = colPos; k < (cols + colPos); k++) {
@@ -971,8 +974,8 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
   }
 
   /**
-   * Returns a style carrying the cell's number format. firstTotalColumn and lastColumn pick fixed
-   * styles created once. Other cells use per-measure styles built on demand and cached.
+   * Returns a style carrying the cell's number format. firstTotalColumn and lastColumn pick copies
+   * of fixed styles, one per format. Other cells use per-measure styles built on demand and cached.
    */
   private CellStyle getCellStyle(CellContext cell, CellContext row, boolean firstTotalColumn,
       boolean lastColumn) {
@@ -1021,21 +1024,16 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
     Short fidx = dataFormat.getFormat(formattedValue);
     // get the style
     if (firstTotalColumn) {
-      totalCellStyle.setDataFormat(fidx);
-      style = totalCellStyle;
+      style = formattedStyle(totalCellStyle, fidx);
     } else if (lastColumn) {
       if (row != null && (row.hasSolveSpec() || row.hasFilterWithoutLevel())) {
-        totalRightCellStyle.setDataFormat(fidx);
-        style = totalRightCellStyle;
+        style = formattedStyle(totalRightCellStyle, fidx);
       } else if (cell.hasFilterWithoutLevel()) {
-        subtotalCellStyle.setDataFormat(fidx);
-        style = subtotalCellStyle;
+        style = formattedStyle(subtotalCellStyle, fidx);
       } else if (cell.hasSolveSpec()) {
-        totalRightCellStyle.setDataFormat(fidx);
-        style = totalRightCellStyle;
+        style = formattedStyle(totalRightCellStyle, fidx);
       } else {
-        blankRightCellStyle.setDataFormat(fidx);
-        style = blankRightCellStyle;
+        style = formattedStyle(blankRightCellStyle, fidx);
       }
     } else if (row != null && row.hasSolveSpec()) {
       style = totalStyleCache.get(key);
@@ -1161,6 +1159,18 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
     return r;
   }
 
+  private XSSFCellStyle formattedStyle(XSSFCellStyle base, short fidx) {
+    String key = base.getIndex() + "_" + fidx;
+    XSSFCellStyle style = formatStyleCache.get(key);
+    if (style == null) {
+      style = wb.createCellStyle();
+      style.cloneStyleFrom(base);
+      style.setDataFormat(fidx);
+      formatStyleCache.put(key, style);
+    }
+    return style;
+  }
+
   /**
    * Applied to every sheet this renderer creates, so all sheets print alike.
    */
@@ -1220,9 +1230,11 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
     sheet.getPrintSetup().setScale(pageSetup.getExcelScalingPercent().shortValue());
     printSetup.setFitHeight(pageSetup.getExcelScalingPageTall().shortValue());
     printSetup.setFitWidth(pageSetup.getExcelScalingPageWide().shortValue());
-    // Autobreaks are turned on only for PAGE scaling. Other types leave that setting untouched.
+    // Autobreaks and fit-to-page are turned on only for PAGE scaling. Other types leave those
+    // settings untouched.
     if (pageSetup.getExcelScalingType() == ScalingEnum.PAGE) {
       sheet.setAutobreaks(true);
+      sheet.setFitToPage(true);
     }
   }
 }
