@@ -179,6 +179,7 @@ public class HtmlTableRenderer extends PivotTableRenderer implements Serializabl
 		 }
 
 		 if (columnLevelCount == 0 && report.getAxisCount() > 1) {
+			 pw.append("<tr valign='top'>");
 			 SortField level;
 			 for (int i = 0; i < rowLevelCount; i++) {
 				 level = (SortField) report.getRowSortFields().get(i);
@@ -199,6 +200,8 @@ public class HtmlTableRenderer extends PivotTableRenderer implements Serializabl
 				 // elements in the order they were added.
 				 widths.add(computeColumnWidth(captionHtml));
 			 }
+			 pw.append("</tr>");
+			 pw.append(Util.nl);
 		 }
 		 for (int i = 0; i < columnLevelCount; i++) {
 			 pw.append("<tr valign='top'>");
