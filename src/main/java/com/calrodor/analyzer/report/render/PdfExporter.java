@@ -6,6 +6,8 @@ import com.calrodor.analyzer.service.impl.AnalysisAreaManager;
 import com.calrodor.analyzer.util.FileUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 
 import org.pentaho.platform.engine.core.system.PentahoSystem;
@@ -43,10 +45,18 @@ public class PdfExporter extends ChartExporter implements Serializable{
     ProcessBuilder pb = new ProcessBuilder("wkhtmltopdf-amd64",contentUrl,file.getAbsolutePath());
 
     try{
+      pb.redirectErrorStream(true);
       Process proc = pb.start();
-      // Blocks until the process exits. A failure to start, or an interrupt, is logged and
-      // rethrown as a RuntimeException.
-      proc.waitFor();
+      InputStream procOut = proc.getInputStream();
+      byte[] buf = new byte[4096];
+      while (procOut.read(buf) != -1) { }
+      procOut.close();
+      // Blocks until the process exits. A failure to start, a non-zero exit status, or an
+      // interrupt, is logged and rethrown as a RuntimeException.
+      int exitCode = proc.waitFor();
+      if (exitCode != 0) {
+        throw new IOException("wkhtmltopdf-amd64 exited with status " + exitCode);
+      }
     }
     catch(Exception e){
       logger.error(e.toString(),e);
