@@ -540,6 +540,7 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
             if (isSingleMeasureRow()) {
                 out.append("<tr valign='top'>");
             } else {
+                boolean rowOpen = false;
                 for (int i = 0; i < dataColumnCount; ++i) {
                     CellContext columnContext = columnAxes[i];
 
@@ -561,23 +562,29 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
                     if (i + cs > dataColumnCount)
                         cs = dataColumnCount - i;
 
+                    // Only the innermost header level gets the per-column class columnHeading plus
+                    // the column index.
+                    String headingClass = rowFieldIndex == columnLevelCount - 1 ? " columnHeading" + i : "";
+
                     if (columnContext.isMeasureAt(memberIndex)) {
-                        if (i == 0) // first item at this level
+                        if (!rowOpen) // first item at this level
                             out.append("<tr valign='top' class='ZONE_measures'>");
-                        out.append("<td class='metric'");
+                        rowOpen = true;
+                        out.append("<td class='metric" + headingClass + "'");
                     } else {
                         // A subtotal heading spans down through its own level and all deeper
                         // non-measure levels and their properties.
                         if (columnContext.hasSolveSpec())
                             rs = countColumnLabelSpan(memberIndex);
-                        if (i == 0) // first item at this level
+                        if (!rowOpen) // first item at this level
                             out.append("<tr valign='top'>");
+                        rowOpen = true;
                         if (columnContext.hasFilterWithoutLevel())
-                            out.append("<td class='memberSubTotal member'");
+                            out.append("<td class='memberSubTotal member" + headingClass + "'");
                         else if (columnContext.hasSolveSpec())
-                            out.append("<td class='memberSubTotal'");
+                            out.append("<td class='memberSubTotal" + headingClass + "'");
                         else
-                            out.append("<td class='member'");
+                            out.append("<td class='member" + headingClass + "'");
                     }
 
                     writeMemberAttributes(out, columnContext, memberIndex);
@@ -588,15 +595,13 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
                     String value = getMemberLabel(columnContext, memberIndex, report.getColumnSortFields());
                     String title = appendDrillLabel(value, columnContext, memberIndex,
                             report.getColumnSortFields());
-                    // Only the innermost header level gets the per-column class columnHeading plus
-                    // the column index.
-                    if (rowFieldIndex == columnLevelCount - 1 )
-                        out.append("class='columnHeading" + i + "' ");
-                    out.append("title='"
+                    out.append(" title='"
                             + TextEscaper.escapeHtmlAsText(title) + "'>").append("<div class='resize' resizeIndex='" + i + "' id='resizeHandle_" + resizeId++ + "'>").append(
                             wrapWithLink(columnContext, TextEscaper.escapeHtmlAsText(value),
                                     report.getColumnSortFields().get(memberIndex).getName())).append("</div></td>");
                 }
+                if (!rowOpen)
+                    out.append("<tr valign='top'>");
             }
             out.append("</tr>");
             out.append(Util.nl);
