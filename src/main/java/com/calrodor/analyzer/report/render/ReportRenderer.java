@@ -206,8 +206,8 @@ public class ReportRenderer implements Serializable {
 					writer.append(" type='measure' metrictype='VALUE' formula='")
 							.append(TextEscaper.escapeHtmlAsText(measure.getFormula()));
 				}
+				writer.append("'");
 			}
-			writer.append("'");
 		} else {
 			writer.append(" type='member' formula='")
 					.append(
@@ -744,7 +744,7 @@ public class ReportRenderer implements Serializable {
 					predicates = predicateFilterMap.get(filter.getFormula());
 					predicates.addAll(preds.getPredicate());
 				} else {
-					predicates = preds.getPredicate();
+					predicates = new ArrayList<Predicate>(preds.getPredicate());
 					predicateFilterMap.put(filter.getFormula(), predicates);
 				}
 			}
