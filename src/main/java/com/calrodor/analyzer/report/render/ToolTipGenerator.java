@@ -41,8 +41,10 @@ class ToolTipGenerator extends TooltipGeneratorBase implements Serializable, Cat
       if (n != null) {
         double col = DataUtilities.calculateColumnTotal(dataset, item);
         // Share of the column total. For example, 25 of a column total of 100 shows "25.00%".
-        double pct = n.doubleValue() / col;
-        pctStr = new DecimalFormat("0.00%").format(pct);
+        if (col != 0) {
+          double pct = n.doubleValue() / col;
+          pctStr = new DecimalFormat("0.00%").format(pct);
+        }
       }
       sb.append(" (");
       if (pctStr != null) {
