@@ -4,5 +4,6 @@ package mondrian.olap;
 public interface Hierarchy extends OlapElement {
     Level[] getLevels();
     Member getDefaultMember();
+    Member getAllMember();
     boolean hasAll();
 }

@@ -46,6 +46,7 @@ public class RolapCubeDimension implements Dimension, Hierarchy {
     public DimensionType getDimensionType() { return dimensionType; }
     public Level[] getLevels() { return levels.clone(); }
     public boolean hasAll() { return allMember != null; }
+    public Member getAllMember() { return allMember; }
 
     public Member getDefaultMember() {
         if (allMember != null) return allMember;

@@ -342,14 +342,14 @@ public class AnalysisAreaManager implements Serializable
   }
 
   /**
-   * Returns the unique name of the default member of the level's hierarchy,
+   * Returns the unique name of the all member of the level's hierarchy,
    * or null if the hierarchy has no all member.
    */
   public static String getAllMemberName(Level level)
   {
     if( level.getHierarchy().hasAll() )
     {
-      Member allMember = level.getHierarchy().getDefaultMember();
+      Member allMember = level.getHierarchy().getAllMember();
       return allMember.getUniqueName();
     }
     return null;
