@@ -46,11 +46,15 @@ public class AjaxHelper implements Serializable {
   public static void logSessionState(HttpServletRequest req) {
     logRequestState(req);
     HttpSession session = req.getSession(false);
-    logSessionAttributes(session);
+    if (session != null) {
+      logSessionAttributes(session);
+    } else {
+      log.error("No session for request");
+    }
   }
 
   private static void logRequestState(HttpServletRequest req) {
-    log.error("Session ID from getHeader: " + req.getHeader("Cookie"));
+    log.error("Cookie header present: " + (req.getHeader("Cookie") != null));
     log.error("request Method : " + req.getMethod());
     log.error("request PathInfo : " + req.getPathInfo());
     log.error("request PathTranslated : " + req.getPathTranslated());
