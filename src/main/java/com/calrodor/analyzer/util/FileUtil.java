@@ -134,9 +134,12 @@ public class FileUtil implements Serializable {
     ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(checksum));
     // With a null dir, the top folder's own name becomes the root of every entry. For example,
     // dirPath "/tmp/rep" stores its file "a.xml" as "rep/a.xml".
-    addToZip(dirPath, null, zos);
-    // Closing the ZipOutputStream writes the central directory and closes the wrapped streams.
-    zos.close();
+    try {
+      addToZip(dirPath, null, zos);
+    } finally {
+      // Closing the ZipOutputStream writes the central directory and closes the wrapped streams.
+      zos.close();
+    }
   }
 
   /**
@@ -170,36 +173,40 @@ public class FileUtil implements Serializable {
     ZipFile oZipFile = new ZipFile(zipFile);
     File f2 = new File(extractDir);
     f2.mkdirs();
-    for (Enumeration em = oZipFile.entries(); em.hasMoreElements();) {
-      ZipEntry zipEnt = (ZipEntry) em.nextElement();
-      String fileName = zipEnt.getName();
-      // Directory entries are skipped; folders are created below from the paths of file entries.
-      if(fileName.endsWith("/")){
-        continue;
-      }
+    try {
+      for (Enumeration em = oZipFile.entries(); em.hasMoreElements();) {
+        ZipEntry zipEnt = (ZipEntry) em.nextElement();
+        String fileName = zipEnt.getName();
+        // Directory entries are skipped; folders are created below from the paths of file entries.
+        if(fileName.endsWith("/")){
+          continue;
+        }
 
-      // reject entries that would be written outside the target directory
-      if (!new File(extractDir, fileName).getCanonicalPath().startsWith(f2.getCanonicalPath() + File.separator)) {
-        throw new IOException("Zip entry is outside of the target directory: " + fileName);
-      }
+        // reject entries that would be written outside the target directory
+        if (!new File(extractDir, fileName).getCanonicalPath().startsWith(f2.getCanonicalPath() + File.separator)) {
+          throw new IOException("Zip entry is outside of the target directory: " + fileName);
+        }
 
-      // The entry's parent folders must exist before the FileOutputStream is opened.
-      if(fileName.contains("/")){
-        String tmpPath = fileName.substring(0,fileName.lastIndexOf("/"));
-        new File(extractDir,tmpPath).mkdirs();
+        // The entry's parent folders must exist before the FileOutputStream is opened.
+        if(fileName.contains("/")){
+          String tmpPath = fileName.substring(0,fileName.lastIndexOf("/"));
+          new File(extractDir,tmpPath).mkdirs();
+        }
+        File newFile = new File(extractDir, fileName);
+        Checksum checksum = new Adler32();
+        CheckedInputStream is = new CheckedInputStream(oZipFile.getInputStream(zipEnt), checksum);
+        BufferedInputStream bis = new BufferedInputStream(is);
+        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(newFile));
+        try {
+          IOUtils.copy(bis, bos);
+        } finally {
+          IOUtils.closeQuietly(bis);
+          IOUtils.closeQuietly(bos);
+        }
       }
-      File newFile = new File(extractDir, fileName);
-      Checksum checksum = new Adler32();
-      CheckedInputStream is = new CheckedInputStream(oZipFile.getInputStream(zipEnt), checksum);
-      BufferedInputStream bis = new BufferedInputStream(is);
-      BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(newFile));
-      try {
-        IOUtils.copy(bis, bos);
-      } finally {
-        IOUtils.closeQuietly(bis);
-        IOUtils.closeQuietly(bos);
-      }
-    } 
+    } finally {
+      oZipFile.close();
+    }
   }
 
   /**
