@@ -118,6 +118,17 @@ public class EngineQueryTest {
   }
 
   @Test
+  public void topBottomOfOneFilterAndConditionsOfALaterOneBothApply() throws Exception {
+    StringBuilder mdx = new StringBuilder();
+    CellGrid grid = run(model(SALES.replace("sales", "[MEASURE:0]"), YEAR_BY_REGION + "<filters><filter formula=\"[Region].[Region]\">"
+        + "<topBottom formula=\"[MEASURE:0]\" type=\"TOP\" count=\"1\"/></filter><filter formula=\"[Region].[Region]\"><conditions>"
+        + "<condition formula=\"[MEASURE:0]\" operator=\"GREATER_THAN\" op1=\"0\"/></conditions></filter></filters>", ""), mdx);
+    // West has the larger sales
+    assertEquals(1, grid.getRowPositions().size());
+    assertEquals(mdx.toString(), "West", grid.getRowPositions().get(0).get(0).getName());
+  }
+
+  @Test
   public void memberLookupGivesTheCitiesOfTheFilteredRegion() throws Exception {
     ReportModel model = model(SALES, YEAR_BY_REGION + filter("[Region].[Region]", "[Region].[West]"), "");
     QueryRequest request = manager.createReportRequest(areaManager.createOlapConnection(model.getCatalog()), model);
