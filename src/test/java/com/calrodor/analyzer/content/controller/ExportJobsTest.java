@@ -90,6 +90,24 @@ public class ExportJobsTest {
   }
 
   @Test
+  public void excelDownloadOfATooBigTableIsOneWorkbookWithTheMessage() throws Exception {
+    Properties properties = AnalyzerLifecycleListener.getInstance().getCVAppContext().getProperties();
+    properties.setProperty("renderer.export.max.rows", "2");
+    try {
+      byte[] xlsx = download(HostSupport.sampleReport(), "EXCEL");
+      File file = File.createTempFile("tooBig", ".xlsx");
+      Files.write(file.toPath(), xlsx);
+      // a reader of the stream sees the first workbook in it, a reader of the file the last one
+      XSSFWorkbook fromStream = new XSSFWorkbook(new ByteArrayInputStream(xlsx));
+      assertEquals(fromStream.getNumberOfSheets(), new XSSFWorkbook(file).getNumberOfSheets());
+      assertTrue(fromStream.getSheet("Report").getRow(5).getCell(0).getStringCellValue().startsWith("The table has more than 2 rows"));
+      file.delete();
+    } finally {
+      properties.setProperty("renderer.export.max.rows", "10000");
+    }
+  }
+
+  @Test
   public void waitingPageResubmitsTheDownloadOptionsUnderTheirNames() throws Exception {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     HostSupport.ajax(out, "requestId", "null", "format", "CSV", "formatNumbers", "true").downloadReport();
