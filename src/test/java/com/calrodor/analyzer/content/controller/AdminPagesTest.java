@@ -43,6 +43,9 @@ public class AdminPagesTest {
     // East: 2023 sales and quantity, then 2024; the row total of East is 18,648.84
     assertTrue(html, html.contains("<td nowrap class='subTotal'>[Region].[East]</td><td class='cells'><div>14,033.95</div></td>"
         + "<td class='cells'><div>39</div></td><td class='cells'><div>4,614.89</div></td>"));
+    String none = HostSupport.serve("/admin/mdx", "catalog", "SampleData", "mdx",
+        "select Filter({[Region].[Region].Members}, 1 = 0) on columns, {[Time].[Year].Members} on rows from [Sales]");
+    assertTrue(none, none.contains("<td nowrap class='subTotal'>[Time].[2023]</td>"));
     String bad = text(HostSupport.serve("/admin/mdx", "catalog", "SampleData", "mdx", "selec foo"));
     assertTrue(bad, bad.contains("Syntax error: unexpected 'selec' at line 1, column 1."));
   }
