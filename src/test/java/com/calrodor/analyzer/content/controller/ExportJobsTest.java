@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 
 import com.calrodor.analyzer.HostSupport;
 import com.calrodor.analyzer.content.AnalyzerLifecycleListener;
+import com.calrodor.analyzer.report.ReportData;
+import com.calrodor.analyzer.schema.report.Filter;
 import com.calrodor.analyzer.util.FileUtil;
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
@@ -105,6 +107,18 @@ public class ExportJobsTest {
     } finally {
       properties.setProperty("renderer.export.max.rows", "10000");
     }
+  }
+
+  @Test
+  public void excelDownloadLeavesThePredicatesOfTwoFiltersOnOneLevelAsTheyWere() throws Exception {
+    String filter = "<filter formula=\"[Region].[Region]\"><predicates><predicate operatorEnum=\"%s\" ordinal=\"%d\">"
+        + "<member formula=\"[Region].[%s]\"/></predicate></predicates></filter>";
+    String xml = HostSupport.sampleReport().replace("</report>", "<filters>" + String.format(filter, "EQUAL", 0, "West")
+        + String.format(filter, "NOT_EQUAL", 1, "East") + "</filters></report>");
+    String id = HostSupport.runReport(xml, "EXCEL");
+    HostSupport.ajax(new ByteArrayOutputStream(), "requestId", id, "timeout", "30", "format", "EXCEL").downloadReport();
+    ReportData data = AnalyzerLifecycleListener.getInstance().getReportRequestService().get(id, 30, true);
+    for (Filter f : data.getModel().getReport().getFilters().getFilter()) assertEquals(1, f.getPredicates().getPredicate().size());
   }
 
   @Test
