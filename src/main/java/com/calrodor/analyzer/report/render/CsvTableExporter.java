@@ -98,7 +98,7 @@ public class CsvTableExporter extends ReportRenderer implements Serializable {
         }
 
         // Number of column fields joined into each CSV column label.
-        final int ndRowHeaders = getDataColumnCount();
+        final int ndRowHeaders = getColumnLevelCount();
         final int ncColHeaders = getSecondAxisCount();
 
         CellContext rowHeader = null;

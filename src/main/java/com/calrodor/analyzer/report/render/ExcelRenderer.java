@@ -658,7 +658,7 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
     rowIndex = rowIndex + 3;
     int colPos = 0;
     SortField sortField = null;
-    int cols = getDataColumnCount2();
+    int cols = getDataColumnCount();
     int rows = getDataRowCount();
     // draw the column headers
     for (int i = 0; i < columnLevelCount; i++) {

@@ -133,7 +133,7 @@ public class HtmlTableRenderer extends PivotTableRenderer implements Serializabl
 			 return;
 		 }
 		 
-		 int dataColumnCount = getDataColumnCount2();
+		 int dataColumnCount = getDataColumnCount();
 		 int dataRowCount = getDataRowCount();
 
 		 pw.append("<table cellspacing='0' " + TABLE_STYLE + ">");
@@ -166,7 +166,7 @@ public class HtmlTableRenderer extends PivotTableRenderer implements Serializabl
 			 pw.append("<td colindex='0' rowspan='").append("1").append("' ");
 			 // The caption spans all data columns, capped at 250.
 			 pw.append("colspan='")
-			 .append(Integer.toString(Math.min( getDataColumnCount2(), 250 )))
+			 .append(Integer.toString(Math.min( getDataColumnCount(), 250 )))
 			 .append("'");
 			 pw.append(" style='" + YELLOW_BG_STYLE + CELL_BORDER_TOP_STYLE + "'");
 			 writeAttributeTag(pw, level);

@@ -66,7 +66,7 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
         if (report.getModel().getCube() != null) {
             rowLabelColumns = countRowLabelColumns();
             columnHeaderRows = computeColumnHeaderRows();
-            columnLevelCount = getDataColumnCount();
+            columnLevelCount = getColumnLevelCount();
             rowLevelCount = getSecondAxisCount();
 
             columnAxes = report.getColumnContexts();
@@ -126,11 +126,10 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
     }
 
     /**
-     * The result is 0 when there are no data columns, otherwise the number of column contexts.
-     * This may differ from getDataColumnCount.
+     * The result is 0 when there are no column levels, otherwise the number of column contexts.
      */
-    int getDataColumnCount2() {
-        if (getDataColumnCount() == 0)
+    int getDataColumnCount() {
+        if (getColumnLevelCount() == 0)
             return 0;
         else
             return report.getColumnContexts().length;
@@ -147,7 +146,7 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
     }
 
     int getTotalColumnCount() {
-        return rowLabelColumns + getDataColumnCount2();
+        return rowLabelColumns + getDataColumnCount();
     }
 
     int getTotalRowCount() {
@@ -327,7 +326,7 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
      * 40) * (3 + 60) = 2646 exceeds the default limit of 2000.
      */
     protected int getCellCount() {
-        return (rowLabelColumns + getDataColumnCount2())
+        return (rowLabelColumns + getDataColumnCount())
                 * (columnHeaderRows + getDataRowCount());
     }
 
@@ -348,7 +347,7 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
         // markup.
         out.append("<!-- ");
         Message message = new Message();
-        int dataColumnCount = getDataColumnCount2();
+        int dataColumnCount = getDataColumnCount();
         int dataRowCount = getDataRowCount();
         int totalCols = dataColumnCount + rowLabelColumns;
         int totalRows = dataRowCount + columnHeaderRows;
@@ -949,7 +948,7 @@ public class PivotTableRenderer extends ReportRenderer implements Serializable {
         // use the stored column data field widths, if any
         if (colIn != null && colIn.length() != 0) {
             columnWidths = colIn.split(",");
-            int columnCount = getDataColumnCount2();
+            int columnCount = getDataColumnCount();
 
             for (int i = 0; i < columnWidths.length && i < columnCount; ++i) {
                 float colWidth = Float.parseFloat(columnWidths[i]);

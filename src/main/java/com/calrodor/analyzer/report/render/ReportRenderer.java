@@ -1067,9 +1067,9 @@ public class ReportRenderer implements Serializable {
 	}
 
 	/**
-	 * Without measures, the measure field is not counted as a data column.
+	 * Without measures, the measure field is not counted as a column level.
 	 */
-	int getDataColumnCount() {
+	int getColumnLevelCount() {
 		int dataColumnCount = report.getColumnSortFields()
 				.size();
 		if (report.isNoMeasures() /* placeholder measures level */) {
