@@ -234,20 +234,20 @@ public class ReportHelper implements Serializable {
   }
 
   /**
-   * Checks the leaf measures the given measure expands to, using findVisibleMeasure.
+   * True when no leaf measure the given measure expands to is hidden for the summary (findHiddenMeasure).
    */
-  public static boolean isFullyHidden(final ReportModel reportModel, final Measure measure, final boolean realGrandTotalRow, final boolean realGrandTotalColumn) {
+  public static boolean isFullyVisible(final ReportModel reportModel, final Measure measure, final boolean realGrandTotalRow, final boolean realGrandTotalColumn) {
     boolean ret = true;
 
-    final Measure lm = findVisibleMeasure(reportModel, measure, realGrandTotalRow, realGrandTotalColumn);
+    final Measure lm = findHiddenMeasure(reportModel, measure, realGrandTotalRow, realGrandTotalColumn);
     if (lm != null) {
       ret = false;
     }
     return ret;
   }
 
-  public static Measure findVisibleMeasure(final ReportModel reportModel, final Measure measure, final boolean realGrandTotalRow, final boolean realGrandTotalColumn) {
-    boolean hidden = true;
+  public static Measure findHiddenMeasure(final ReportModel reportModel, final Measure measure, final boolean realGrandTotalRow, final boolean realGrandTotalColumn) {
+    boolean visible = true;
     Measure hm = null;
     
     final MeasureDependencyGraph measureDependencyGraph = new MeasureDependencyGraph(reportModel);
@@ -255,9 +255,9 @@ public class ReportHelper implements Serializable {
     List<Measure> components = measureDependencyGraph.expandLeafMeasures(measure);
     for (final Measure m : components) {
       if (m != null) {
-        hidden = isVisibleForSummary(reportModel, m, realGrandTotalRow, realGrandTotalColumn);
+        visible = isVisibleForSummary(reportModel, m, realGrandTotalRow, realGrandTotalColumn);
       }
-      if (!hidden) {
+      if (!visible) {
         hm = m;
         break;
       }

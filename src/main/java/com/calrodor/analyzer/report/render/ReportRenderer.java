@@ -405,7 +405,7 @@ public class ReportRenderer implements Serializable {
 		if (rowCtxt!=null && rowCtxt.hasSolveSpec()) {
 			hideSubtotal = true;
 		}
-		if (ReportHelper.isFullyHidden(reportDefinition, m, hideGrandAgg, hideSubtotal))
+		if (ReportHelper.isFullyVisible(reportDefinition, m, hideGrandAgg, hideSubtotal))
 			return false;
 		return true;
 	}

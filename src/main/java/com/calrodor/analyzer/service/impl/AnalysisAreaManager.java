@@ -513,12 +513,12 @@ public class AnalysisAreaManager implements Serializable
         }
       }
 
-      Measure dependentVisibleMeasure = ReportHelper.findVisibleMeasure(reportModel, visibleMeasure, acrossRows,
+      Measure dependentHiddenMeasure = ReportHelper.findHiddenMeasure(reportModel, visibleMeasure, acrossRows,
           acrossCols);
-      if (dependentVisibleMeasure != null)
+      if (dependentHiddenMeasure != null)
       {
         errMsg = localizationService.getString("ReportErrorPCTSummaryRestriction", MdxConstants.getTypePrefix(typeEnum),
-            MdxConstants.getTypePrefix(dependentVisibleMeasure.getMeasureTypeEnum()));
+            MdxConstants.getTypePrefix(dependentHiddenMeasure.getMeasureTypeEnum()));
       }
     }
     return errMsg;
