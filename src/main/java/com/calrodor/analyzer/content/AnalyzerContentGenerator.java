@@ -428,7 +428,7 @@ public class AnalyzerContentGenerator extends BaseContentGenerator implements Se
     } catch( AnalyzerRuntimeException ex ) {
       if( path.startsWith( VIEWER ) || path.startsWith( EDITOR_PREFIX ) ) {
         ErrorController controller = new ErrorController( requestParams, contentItem, outputStream );
-        controller.showError2( "Error", localizationService.getString( "errorMissingCubeMetadata", ex.getMessage() ), false );
+        controller.showError( "Error", localizationService.getString( "errorMissingCubeMetadata", ex.getMessage() ), false );
       } else {
         throw ex;
       }

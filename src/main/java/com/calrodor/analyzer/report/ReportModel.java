@@ -570,11 +570,11 @@ public class ReportModel implements Serializable {
     return options.getChartType();
   }
 
-  public void setChartType2(ChartTypeEnum chartType) {
+  public void setChartType(ChartTypeEnum chartType) {
     this.getChartOptions().setChartType(chartType);
   }
 
-  public void setShowMultiChart2(boolean showMultiCharts) {
+  public void setShowMultiChart(boolean showMultiCharts) {
     this.getChartOptions().setShowMultiChart(showMultiCharts);
   }
 

@@ -83,7 +83,7 @@ public abstract class JaxbMarshaller<T> {
   /**
    * Gives an empty DOM document for print(Document) to fill.
    */
-  public static Document newDocument2() throws ParserConfigurationException {
+  public static Document newDocument() throws ParserConfigurationException {
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     DocumentBuilder builder = factory.newDocumentBuilder();
     return builder.newDocument();

@@ -156,7 +156,7 @@ public class ReportHelper implements Serializable {
    * A null measure gives null. An explicit number format wins over the type-based defaults, and an
    * EXPRESSION category with a null or empty expression keeps DEFAULT.
    */
-  public static String getFormatString2(final OlapConnection conn, final Measure m, final AnalysisAreaManager analysisAreaManager, final ReportModel rm) {
+  public static String getFormatString(final OlapConnection conn, final Measure m, final AnalysisAreaManager analysisAreaManager, final ReportModel rm) {
     String ret = NumberFormatType.DEFAULT.getValue();
     if (m == null)
       return null;

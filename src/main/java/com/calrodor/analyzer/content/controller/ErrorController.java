@@ -27,7 +27,7 @@ public class ErrorController extends ReportContentController implements Serializ
    * @param fatal Whether the error is fatal
    * @throws IOException
    */
-  public void showError2(final String whats_wrong, final String message, final boolean fatal) throws IOException {
+  public void showError(final String whats_wrong, final String message, final boolean fatal) throws IOException {
 
     String template = loadAlertTemplate();
     StringBuffer buf = new StringBuffer();
@@ -47,7 +47,7 @@ public class ErrorController extends ReportContentController implements Serializ
    * @param message
    * @throws IOException
    */
-  public void showInformation2(final String title, final String message) throws IOException {
+  public void showInformation(final String title, final String message) throws IOException {
     String template = loadAlertTemplate();
 
     StringBuffer buf = new StringBuffer();

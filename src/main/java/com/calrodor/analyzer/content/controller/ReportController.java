@@ -118,7 +118,7 @@ public class ReportController implements Serializable {
     } else if (GridChart.supportsChartType(reportModel, chartConfig.chartType)) {
       // grid charts find their selected items themselves
       GridChart gridChart = new GridChart(reportData, analysisAreaManager, chartConfig);
-      selectableElements = gridChart.getSelectionItems2(hLevels, vLevels, chartType, coordinates);
+      selectableElements = gridChart.getSelectionItems(hLevels, vLevels, chartType, coordinates);
     } else {
       // These are non-grid charts
       chartRenderer = ChartRenderer.createInstance(reportData, analysisAreaManager, chartConfig);

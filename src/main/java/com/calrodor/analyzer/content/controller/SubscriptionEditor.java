@@ -51,7 +51,7 @@ public class SubscriptionEditor extends SubscriptionReportController implements 
   public void renderEditSubscription() throws java.io.IOException {
     String strSubscription = buildEditorTemplate();
 
-    ISubscription subscription = getSubscription2();
+    ISubscription subscription = getSubscription();
     assert (subscription != null);
 
     StringBuffer jsCall = new StringBuffer();
@@ -67,7 +67,7 @@ public class SubscriptionEditor extends SubscriptionReportController implements 
     int type =0;
     if(parameters.hasParameter(getSubscriptionParamName())){
       // figure out our selected type
-      Object typeObj = getSubscription2().getParameters().get("report-format-type");
+      Object typeObj = getSubscription().getParameters().get("report-format-type");
       if(typeObj != null){
         // valueOf takes the enum constant name, which is what save() stores through name(). An
         // unknown name throws IllegalArgumentException.
@@ -171,7 +171,7 @@ public class SubscriptionEditor extends SubscriptionReportController implements 
 
     if (StringUtils.isEmpty(subscriptionName)) {
       ErrorController errorController = new ErrorController(parameters, contentItem, out);
-      errorController.showError2("Error", localizationService.getString("SubscriptionNameEmpty"), true);
+      errorController.showError("Error", localizationService.getString("SubscriptionNameEmpty"), true);
       return;
     }
     // Check to see if this subscription is already in the database
@@ -179,12 +179,12 @@ public class SubscriptionEditor extends SubscriptionReportController implements 
     ISubscriptionRepository subRepo = PentahoSystem.get(ISubscriptionRepository.class, appContext.getSession());
 
     // a new subscription needs a name that is unique for this user and content
-    ISubscription subscription = getSubscription2();
+    ISubscription subscription = getSubscription();
     // The uniqueness check runs only for new subscriptions, per user and report path. Renaming an
     // existing one skips it.
     if (subscription == null && !subRepo.checkUniqueSubscriptionName(subscriptionName, appContext.getSession().getName(), reportPath)) {
       ErrorController errorController = new ErrorController(parameters, contentItem, out);
-      errorController.showError2("Error",
+      errorController.showError("Error",
           localizationService.getString("SubscriptionAlreadyExists", subscriptionName), true);
       return;
     }
@@ -225,10 +225,10 @@ public class SubscriptionEditor extends SubscriptionReportController implements 
     if (successful) {
       // open the alert box
       ErrorController errorController = new ErrorController(parameters, contentItem, out);
-      errorController.showInformation2("Success", localizationService.getString("SubscriptionSaved"));
+      errorController.showInformation("Success", localizationService.getString("SubscriptionSaved"));
     } else {
       ErrorController errorController = new ErrorController(parameters, contentItem, out);
-      errorController.showError2("Error", localizationService.getString("SubscriptionSaveFailed"), true);
+      errorController.showError("Error", localizationService.getString("SubscriptionSaveFailed"), true);
     }
   }
   

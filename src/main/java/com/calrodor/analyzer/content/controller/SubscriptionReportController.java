@@ -64,7 +64,7 @@ public abstract class SubscriptionReportController extends ReportContentControll
 	 * Returns null when the request names no subscription (missing or empty). A name the
 	 * repository can't resolve throws instead.
 	 */
-	protected ISubscription getSubscription2() {
+	protected ISubscription getSubscription() {
 		ISubscription subscription = null;
 		String subscriptionName = this.parameters.getStringParameter(getSubscriptionParamName(), null);
 		if (!StringUtils.isEmpty(subscriptionName)) {
@@ -80,7 +80,7 @@ public abstract class SubscriptionReportController extends ReportContentControll
         String subscriptionName = this.parameters.getStringParameter(getSubscriptionParamName(), null);
         
         if (!StringUtils.isEmpty(subscriptionName)) {
-            ISubscribeContent subscriptionContent = getSubscription2().getContent();
+            ISubscribeContent subscriptionContent = getSubscription().getContent();
             Map contentParams = subscriptionContent.getParameters();
             SimpleParameterSetter pSetter = new SimpleParameterSetter();
             pSetter.setParameters(contentParams);

@@ -834,7 +834,7 @@ public class MdxBuilder implements Serializable {
    */
   private String buildMeasureFormula(Measure measure) {
 
-    String formatString = ReportHelper.getFormatString2(
+    String formatString = ReportHelper.getFormatString(
                     model.getContent(), measure, areaManager, request);
 
     String mdxMeasure;

@@ -290,7 +290,7 @@ public class GridChart extends ChartRenderer implements Serializable {
     /**
      * key stays null when no item's key equals seriesKey.
      */
-    public TreeSet<SelectionItem> getSelectionItems2(int width, int height, String seriesKey, Rectangle2D plotArea) {
+    public TreeSet<SelectionItem> getSelectionItems(int width, int height, String seriesKey, Rectangle2D plotArea) {
 
         SeriesKey key = null;
         for (SeriesKey k : this.items) {

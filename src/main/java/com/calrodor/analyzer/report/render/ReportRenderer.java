@@ -1343,7 +1343,7 @@ public class ReportRenderer implements Serializable {
 	/**
 	 * Falls back to the session user when the stored value is null or blank.
 	 */
-	String getUpdatedBy2() {
+	String getUpdatedBy() {
 		String updatedBy = reportDefinition.getCommonStorageAttributes()
 				.getUpdatedBy();
 		if (updatedBy == null || updatedBy.trim().length() == 0) {

@@ -85,7 +85,7 @@ public class EditorPageTest {
       fail();
     } catch (AnalyzerRuntimeException ex) {
       // as createContent answers an AnalyzerRuntimeException on the editor and viewer routes
-      new ErrorController(new SimpleParameterProvider(), null, out).showError2("Error",
+      new ErrorController(new SimpleParameterProvider(), null, out).showError("Error",
           AnalyzerLifecycleListener.getInstance().getLocalizationService().getString("errorMissingCubeMetadata", ex.getMessage()), false);
     }
     String html = out.toString("UTF-8");
