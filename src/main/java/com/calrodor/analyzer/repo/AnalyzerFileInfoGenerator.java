@@ -32,7 +32,7 @@ public class AnalyzerFileInfoGenerator extends SolutionFileMetaAdapter implement
     ReportRecord reportRecord = null;
     try
     {
-      reportRecord = (ReportRecord) JaxbMarshaller.reportRecordMarshaller().read( inputstream );
+      reportRecord = JaxbMarshaller.reportRecordMarshaller().read( inputstream );
     }
     catch( JAXBException e )
     {

@@ -105,7 +105,7 @@ public class AnalyzerAction implements IAcceptsRuntimeInputs, IStreamingPojo {
     ReportModel reportModel = null;
     Object reportRecord = null;
     try {
-      reportRecord = (ReportRecord) (JaxbMarshaller.reportRecordMarshaller().unmarshalString(reportDefXml));
+      reportRecord = JaxbMarshaller.reportRecordMarshaller().unmarshalString(reportDefXml);
       reportModel = new ReportModel((ReportRecord) reportRecord);
     } catch (JAXBException e) {
       throw new RuntimeException(e);

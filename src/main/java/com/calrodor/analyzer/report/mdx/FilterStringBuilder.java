@@ -16,7 +16,6 @@ import com.calrodor.analyzer.report.TimeAgoFilter;
 import com.calrodor.analyzer.report.TimeAgoPredicate;
 import com.calrodor.analyzer.report.TimeAgoPredicate2;
 import com.calrodor.analyzer.report.TimeRangeNextPredicate;
-import com.calrodor.analyzer.schema.report.Member;
 
 import java.io.Serializable;
 
@@ -88,7 +87,7 @@ public class FilterStringBuilder implements FilterVisitor, Serializable {
     }
     buffer.append(MdxBuilder2.buildCurrentMemberExpr(level, level.getHierarchy().getLastMember()));
     buffer.append(" Is ");
-    buffer.append(((Member) memberPredicate.getMembers().get(0)).getFormula());
+    buffer.append(memberPredicate.getMembers().get(0).getFormula());
     if (!memberPredicate.isEqual()) {
       buffer.append(")");
     }

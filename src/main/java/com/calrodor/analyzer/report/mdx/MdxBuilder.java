@@ -38,7 +38,6 @@ import java.util.List;
 
 import mondrian.olap.Cube;
 import mondrian.olap.Level;
-import mondrian.olap.Member;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -796,7 +795,7 @@ public class MdxBuilder implements Serializable {
     } else if (measureCount == 0) {
 
       // if no measures were requested then add the first measure as a hidden dummy
-      String dummyMeasure = ((Member) areaManager.getLevelMembers(model.getContent(), measureLevelId).get(0)).getUniqueName();
+      String dummyMeasure = areaManager.getLevelMembers(model.getContent(), measureLevelId).get(0).getUniqueName();
 
       // add a dummy measure - use first measure and exclude from selected measures
       Measure dummy = new Measure();

@@ -107,7 +107,7 @@ class ChartItemIndex extends ReportLayoutBase {
 		// null and colorOffset stays -1. If x and y name the same measure, they get the same
 		// offset.
 		for (int i = 0; i < model.measures.size(); i++){
-			Measure m = (Measure) model.measures.get(i);
+			Measure m = model.measures.get(i);
 			if (xMeasureId.equals(m.getId())){
 				this.xOffset = i;
 			}

@@ -59,7 +59,7 @@ public class CsvTableExporter extends ReportRenderer implements Serializable {
                 if (i != 0) {
                     writer.append(",");
                 }
-                SortField sf = (SortField)report.getRowSortFields().get(i);
+                SortField sf = report.getRowSortFields().get(i);
                 String memberName = getFieldLabel(sf.getName(), false);
                 writeQuoted(writer, memberName);
             }
@@ -108,7 +108,7 @@ public class CsvTableExporter extends ReportRenderer implements Serializable {
                 if (i != 0) {
                     writer.append(",");
                 }
-                SortField sf = (SortField)report.getRowSortFields().get(i);
+                SortField sf = report.getRowSortFields().get(i);
                 String memberName = getFieldLabel(sf.getName(), false);
                 writeQuoted(writer, memberName);
                 // add a header for each property on that axis
@@ -141,7 +141,7 @@ public class CsvTableExporter extends ReportRenderer implements Serializable {
                 }
                 buf.append(getMemberLabel(rowHeader, j, report.getColumnSortFields()));
                 // add a header for each property on that axis
-                for (Property property : getAttributeProperties((SortField)report.getColumnSortFields().get(j))) {
+                for (Property property : getAttributeProperties(report.getColumnSortFields().get(j))) {
                     buf.append("~");
                     buf.append(property.getCaption());
                 }
@@ -172,7 +172,7 @@ public class CsvTableExporter extends ReportRenderer implements Serializable {
                     }
 
                     // add the value of each property on that axis
-                    SortField sf = (SortField)report.getRowSortFields().get(j);
+                    SortField sf = report.getRowSortFields().get(j);
                     // The member can be null. Its property cells are then written empty so the
                     // column count stays the same.
                     Member m = colHeader.getMembers()[j];

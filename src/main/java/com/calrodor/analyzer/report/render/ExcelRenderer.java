@@ -664,7 +664,7 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
     for (int i = 0; i < columnLevelCount; i++) {
       colPos = 0;
       if (isSingleMeasureRow()) { break; }
-      sortField = (SortField) report.getColumnSortFields().get(i);
+      sortField = report.getColumnSortFields().get(i);
       if (sortField.getZone().isMeasures()) {
         continue;
       }
@@ -715,7 +715,7 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
     // if there is no columns for the report, and rows are more that 1, do the rows column headers
     if ((columnLevelCount == 0) && (report.getAxisCount() > 1)) {
       for (int i = 0; i < rowLevelCount; i++) {
-        sortField = (SortField) report.getRowSortFields().get(i);
+        sortField = report.getRowSortFields().get(i);
         currentRow = getOrCreateRow(reportSheet, rowIndex);
         writeCell(currentRow, colPos, getFieldLabel(sortField.getName(), false), headerCellStyle);
         colPos++;
@@ -741,7 +741,7 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
         if (i == (columnLevelCount - 1)) {
           colPos = 0;
           for (int k = 0; k < rowLevelCount; k++) {
-            sortField = (SortField) report.getRowSortFields().get(k);
+            sortField = report.getRowSortFields().get(k);
             writeCell(currentRow, colPos, getFieldLabel(sortField.getName(), false), headerCellStyle);
             colPos++;
             List<Property> attributeProperties = getAttributeProperties(sortField);
@@ -812,7 +812,7 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
       }
       // now write the inner rows, string value attributes of the level
       rowIndex++;
-      sortField = (SortField) report.getColumnSortFields().get(i);
+      sortField = report.getColumnSortFields().get(i);
       List<Property> attributeProperties = getAttributeProperties(sortField);
       for (Property property : attributeProperties) {
         colPos = this.rowLabelColumns;
@@ -860,7 +860,7 @@ public class ExcelRenderer extends PivotTableRenderer implements Serializable {
         currentRow = getOrCreateRow(reportSheet, rowIndex);
         // do the row headers
         for (int j = 0; j < rowLevelCount; ++j) {
-          List<Property> props = getAttributeProperties((SortField) report.getRowSortFields().get(j));
+          List<Property> props = getAttributeProperties(report.getRowSortFields().get(j));
           // In the row axis the roles flip from the column headers: row (from getOrdinal) is how
           // many columns the member label covers and col (from getIndex) is how many rows it
           // covers.

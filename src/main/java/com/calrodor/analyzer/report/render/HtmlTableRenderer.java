@@ -149,7 +149,7 @@ public class HtmlTableRenderer extends PivotTableRenderer implements Serializabl
 				 break;
 			 }
 			
-			 SortField level = (SortField) report.getColumnSortFields().get(i);
+			 SortField level = report.getColumnSortFields().get(i);
 			 if( level.getZone().isMeasures() ){
 				 continue;
 			 }
@@ -182,7 +182,7 @@ public class HtmlTableRenderer extends PivotTableRenderer implements Serializabl
 			 pw.append("<tr valign='top'>");
 			 SortField level;
 			 for (int i = 0; i < rowLevelCount; i++) {
-				 level = (SortField) report.getRowSortFields().get(i);
+				 level = report.getRowSortFields().get(i);
 				 if (i == (rowLevelCount - 1)) {
 					 pw.append(
 							 "<td nowrap style='" + LAST_HEADER_STYLE + "'");
@@ -213,7 +213,7 @@ public class HtmlTableRenderer extends PivotTableRenderer implements Serializabl
 				 if (i == (columnLevelCount - 1)) {
 					 SortField level;
 					 for (int j = 0; j < rowLevelCount; j++) {
-						 level = (SortField) report.getRowSortFields().get(j);
+						 level = report.getRowSortFields().get(j);
 						 if (j == (rowLevelCount - 1)) {
 							 pw.append(
 									 "<td nowrap style='" + LAST_HEADER_STYLE + "'");

@@ -615,7 +615,7 @@ public class PdfReportRenderer extends PivotTableRenderer implements Serializabl
       }
 
       // Write property values
-      for( Property property : getAttributeProperties( (SortField) report.getColumnSortFields().get( level ) ))
+      for( Property property : getAttributeProperties( report.getColumnSortFields().get( level ) ))
       {
         if (report.getAxisCount() > 1)
         {

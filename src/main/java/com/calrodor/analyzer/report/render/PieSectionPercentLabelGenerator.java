@@ -38,7 +38,7 @@ public class PieSectionPercentLabelGenerator extends StandardPieSectionLabelGene
 		
 		PiePlot piePlot = (PiePlot)plot.getPieChart().getPlot();
 		int pieIndex = piePlot.getPieIndex();
-		int index = plot.getDataset().getColumnIndex((Comparable)key);
+		int index = plot.getDataset().getColumnIndex(key);
 
 		CellItemInfo info = report.getDataPoint(pieIndex, index);
 		if( info == null ){

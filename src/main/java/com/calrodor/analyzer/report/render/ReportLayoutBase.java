@@ -58,11 +58,11 @@ abstract class ReportLayoutBase {
 		// column. Within an axis, the first match is used. axisTypes, indexes and any attrArray
 		// must have room at position.
 		for (int i = 0; i < cols.size(); i++) {
-			if ( ((Attribute)(cols.get(i))).getFormula().equals(formula)) {
+			if ( cols.get(i).getFormula().equals(formula)) {
 				axisTypes[position] = AxisType.COLUMN;
 				indexes[position] = i;
 				if( attrArray != null ){
-					attrArray[position] = (Attribute)(cols.get(i));
+					attrArray[position] = cols.get(i);
 				}
 				return;
 			}
@@ -71,11 +71,11 @@ abstract class ReportLayoutBase {
 		// check row axis
 		List<Attribute> rows = definition.getRowAttributeList();
 		for (int i = 0; i < rows.size(); i++) {
-			if ( ((Attribute)(rows.get(i))).getFormula().equals(formula)) {
+			if ( rows.get(i).getFormula().equals(formula)) {
 				axisTypes[position] = AxisType.ROW;
 				indexes[position] = i;
 				if( attrArray != null ){
-					attrArray[position] = (Attribute)(rows.get(i));
+					attrArray[position] = rows.get(i);
 				}
 				return;
 			}

@@ -20,7 +20,7 @@ class SizeZoneInfo extends ChartItemIndex {
 		String sizeFormula = zones.get(0);
 
 		for( int i=0; i<owner.measures.size(); i++){
-			Measure measure = (Measure)owner.measures.get(i);
+			Measure measure = owner.measures.get(i);
 			// There is no break, so the last matching measure wins. sizeIndex stays -1 when none
 			// matches.
 			if( sizeFormula.equals(measure.getId()) ){

@@ -253,7 +253,7 @@ public class SortedKeyedValues2D
     	//build actual key/row lists
     	for (Map.Entry<SeriesKey, DefaultKeyedValues> entry : this.pendingRows.entrySet()) {
     		this.rowKeys.add(entry.getKey());
-    		this.rows.add((DefaultKeyedValues) entry.getValue());
+    		this.rows.add(entry.getValue());
     	}
     	
     	// Without a sort order, columns follow SeriesKey natural order. Otherwise

@@ -60,13 +60,13 @@ public class XYLineChartReport extends ChartRenderer implements Serializable {
         populateSeries();
         
         // get labels for axes
-        Measure measure = (Measure)reportDefinition.getVisibleMeasures().get( mapper.getXOffset() );
+        Measure measure = reportDefinition.getVisibleMeasures().get( mapper.getXOffset() );
         // note labels the x measure and footer labels the y measure. buildChart3 passes them as
         // the domain and range axis labels.
         this.note =  getMeasureLabel( measure );
         
-        Measure yMeasure = (Measure)reportDefinition.getVisibleMeasures().get( mapper.getYOffset() );
-        this.footer =  getMeasureLabel((Measure)reportDefinition.getVisibleMeasures().get( mapper.getYOffset() ) );
+        Measure yMeasure = reportDefinition.getVisibleMeasures().get( mapper.getYOffset() );
+        this.footer =  getMeasureLabel(reportDefinition.getVisibleMeasures().get( mapper.getYOffset() ) );
         
         // display units ...
  		this.note = appendDisplayUnits( note, measure );
@@ -266,7 +266,7 @@ public class XYLineChartReport extends ChartRenderer implements Serializable {
 	@Override
 	CellItemInfo getDataPoint(int row, int column) {
 		SeriesKey key = (SeriesKey)seriesCollection.getSeriesKey(row);
-		CellItemInfo ii = (CellItemInfo)cellMap.get( cellKey(key,column) );
+		CellItemInfo ii = cellMap.get( cellKey(key,column) );
 		return ii;
 	}
 	

@@ -107,7 +107,7 @@ public class AnalyzerMetadataBuilder implements Serializable {
               }
               // A member can be visible and still have a VISIBLE property of false, so both checks
               // are needed. A present value is assumed to be a Boolean.
-              Object isVisibleProperty = (Object) (member.getPropertyValue(Property.VISIBLE.name));
+              Object isVisibleProperty = member.getPropertyValue(Property.VISIBLE.name);
               if (isVisibleProperty != null && !((Boolean) isVisibleProperty)) {
                 continue;
               }
