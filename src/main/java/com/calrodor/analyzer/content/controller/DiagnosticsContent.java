@@ -18,7 +18,6 @@ import mondrian.olap.Query;
 import mondrian.olap.Result;
 import mondrian.olap.Util;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.pentaho.platform.api.engine.IParameterProvider;
 import org.pentaho.platform.api.repository.IContentItem;
 import org.pentaho.platform.engine.security.SecurityHelper;
@@ -77,7 +76,7 @@ public class DiagnosticsContent extends ReportContentController implements Seria
     }
     if (mdxString == null) {
       // The catalog is HTML-escaped because it is placed in an attribute value and a link.
-      String escapedCatalog = StringEscapeUtils.escapeHtml(catalog).replace("'", "&#39;");
+      String escapedCatalog = TextEscaper.encodeAttribute(catalog);
       writeString(this.out, "<a href='log' target='_blank'>Open Log</a> | <a href='../ajax/clearCache?catalog=" + escapedCatalog + "' target='_blank'>Clear Cache</a>");
       writeString(this.out, "<form action='mdx' method='post' target='_blank'>");
       writeString(this.out, "<input type='hidden' name='catalog' value='" + escapedCatalog + "'/>");

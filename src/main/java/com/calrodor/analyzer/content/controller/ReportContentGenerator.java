@@ -210,12 +210,12 @@ public class ReportContentGenerator extends ReportContentController implements S
                 .append("When your download is complete, you may close this window.\n") //$NON-NLS-1$
                 .append("<form action='").append("getReportInFormat'>\n") //$NON-NLS-1$ //$NON-NLS-2$
                 .append("<input type='hidden' name='requestId' value='").append(StringEscapeUtils.escapeHtml(reportId)).append("'>\n") //$NON-NLS-1$ //$NON-NLS-2$
-                .append("<input type='hidden' name='format' value='").append(StringEscapeUtils.escapeHtml(format).replace("'", "&#39;")).append("'>\n") //$NON-NLS-1$ //$NON-NLS-2$
+                .append("<input type='hidden' name='format' value='").append(format == null ? null : TextEscaper.encodeAttribute(format)).append("'>\n") //$NON-NLS-1$ //$NON-NLS-2$
                 .append("<input type='hidden' name='reportName' value='").append(decoratedReportName); //$NON-NLS-1$
             if (includeSubtotals != null) 
-                html.append("'>\n<input type='hidden' name='includeSubtotals' value='").append(StringEscapeUtils.escapeHtml(includeSubtotals).replace("'", "&#39;")); //$NON-NLS-1$
+                html.append("'>\n<input type='hidden' name='includeSubtotals' value='").append(TextEscaper.encodeAttribute(includeSubtotals)); //$NON-NLS-1$
             if (formatNumbers != null) 
-                html.append("'>\n<input type='hidden' name='formatNumbers' value='").append(StringEscapeUtils.escapeHtml(formatNumbers).replace("'", "&#39;")); //$NON-NLS-1$
+                html.append("'>\n<input type='hidden' name='formatNumbers' value='").append(TextEscaper.encodeAttribute(formatNumbers)); //$NON-NLS-1$
             html.append("'>\n</form>\n<script language='javascript'>\n") //$NON-NLS-1$
                 .append("window.onload = function() { window.setTimeout('document.forms[0].submit()', 3000);}\n") //$NON-NLS-1$
                 .append("</script></body></html>"); //$NON-NLS-1$
