@@ -19,8 +19,6 @@ import java.awt.GraphicsEnvironment;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -32,6 +30,7 @@ import java.util.Map;
 import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
@@ -284,12 +283,7 @@ public class AnalyzerContentGenerator extends BaseContentGenerator implements Se
         final File tempHtml = PentahoSystem.getApplicationContext().createTempFile( userSession, "cccPrint", ".htm", tempDir, true );
         final File tempImage = PentahoSystem.getApplicationContext().createTempFile( userSession, "cccPrintResult", ".png", tempDir, true );
         
-        final OutputStream htmlOut = new FileOutputStream( tempHtml );
-        try {
-          IOUtils.write( htmlContent, htmlOut );
-        } finally {
-          htmlOut.close();
-        }
+        FileUtils.writeStringToFile( tempHtml, htmlContent );
 
         ProcessBuilder pb = new ProcessBuilder( htmlToImageTool, "-f", "png", "--width", "" + width, "--javascript-delay", "1000", tempHtml.getAbsolutePath(), tempImage.getAbsolutePath() );
 
@@ -311,12 +305,7 @@ public class AnalyzerContentGenerator extends BaseContentGenerator implements Se
             response.setHeader( "content-type", "image/png" );
           }
           
-          final InputStream imageIn = new FileInputStream( new File( tempImage.getAbsolutePath() ) );
-          try {
-            IOUtils.copy( imageIn, outputStream );
-          } finally {
-            imageIn.close();
-          }
+          FileUtils.copyFile( tempImage, outputStream );
 
         } catch ( Exception e ) {
           String errorMessage = "Error calling HTML to image conversion process [" + htmlToImageTool + "]";
@@ -352,12 +341,7 @@ public class AnalyzerContentGenerator extends BaseContentGenerator implements Se
         }
         
         final File file = PentahoSystem.getApplicationContext().createTempFile( userSession, "cggPrint", ".js", newDir, true );
-        final OutputStream jsOut = new FileOutputStream( file );
-        try {
-          IOUtils.write( js, jsOut );
-        } finally {
-          jsOut.close();
-        }
+        FileUtils.writeStringToFile( file, js );
         
         IPluginManager mgr = (IPluginManager) PentahoSystem.get(IPluginManager.class, userSession);
         
