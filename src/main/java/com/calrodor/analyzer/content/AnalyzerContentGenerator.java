@@ -35,6 +35,8 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.pentaho.platform.api.engine.IContentGenerator;
 import org.pentaho.platform.api.engine.IParameterProvider;
 import org.pentaho.platform.api.engine.IPluginManager;
@@ -269,9 +271,9 @@ public class AnalyzerContentGenerator extends BaseContentGenerator implements Se
           throw new IllegalStateException( "CGG Template file is null" );
         }
         
-        final String htmlContent = template.replace( "@{DATA}", json )
-        .replace( "@{CONFIG}", jsonConfig ).replace( "@{VIZ_ID}", vizId )
-        .replace( "@{WIDTH}", width ).replace( "@{HEIGHT}", height );
+        final String htmlContent = template.replace( "@{DATA}", toJson( json ) )
+        .replace( "@{CONFIG}", toJson( jsonConfig ) ).replace( "@{VIZ_ID}", JSONObject.quote( vizId ) )
+        .replace( "@{WIDTH}", "" + Integer.parseInt( width ) ).replace( "@{HEIGHT}", "" + Integer.parseInt( height ) );
   
         File newDir = new File( PentahoSystem.getApplicationContext().getSolutionPath( "system/analyzer/.temp" ) );
         if( !newDir.exists() ) {
@@ -331,9 +333,9 @@ public class AnalyzerContentGenerator extends BaseContentGenerator implements Se
           throw new IllegalStateException( "CGG Template file is null" );
         }
         
-        final String js = template.replace( "@{CHART_OPTIONS}", chartOptions ).replace( "@{DATA}", json )
-          .replace( "@{CONFIG}", jsonConfig ).replace( "@{VIZ_ID}", vizId )
-          .replace( "@{WIDTH}", width ).replace( "@{HEIGHT}", height );
+        final String js = template.replace( "@{CHART_OPTIONS}", toJson( chartOptions ) ).replace( "@{DATA}", toJson( json ) )
+          .replace( "@{CONFIG}", toJson( jsonConfig ) ).replace( "@{VIZ_ID}", JSONObject.quote( vizId ) )
+          .replace( "@{WIDTH}", "" + Integer.parseInt( width ) ).replace( "@{HEIGHT}", "" + Integer.parseInt( height ) );
 
         File newDir = new File( PentahoSystem.getApplicationContext().getSolutionPath( "system/analyzer/.temp" ) );
         if( !newDir.exists() ) {
@@ -454,6 +456,11 @@ public class AnalyzerContentGenerator extends BaseContentGenerator implements Se
     out.write( str.getBytes( LocaleHelper.getSystemEncoding() ) );
   }
   
+  /** The request's JSON text written out again as JSON, so that only its values reach the chart script. */
+  private static String toJson( final String json ) {
+    return JSONObject.valueToString( new JSONTokener( json ).nextValue() );
+  }
+
   private String getFontOptions() {
     String[] families = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
     StringBuffer options = new StringBuffer();

@@ -61,6 +61,11 @@ public class TemplatesAndPrintTest {
     assertEquals(200, png.getHeight());
     assertTrue(filled("cccPrint\\d+\\.htm"), filled("cccPrint\\d+\\.htm").contains("var vizId = \"ccc_heatgrid\", width = 300, height = 200;\n"
         + "var data = {\"resultset\":[[\"East\",18648.84]]};"));
+    // a caption that holds an end tag stays a value of the page's script
+    String[] chart = CHART.clone();
+    chart[1] = "{\"resultset\":[[\"East</script>\",18648.84]]}";
+    image("/cccPrint", chart);
+    assertTrue(filled("cccPrint\\d+\\.htm"), filled("cccPrint\\d+\\.htm").contains("var data = {\"resultset\":[[\"East<\\/script>\",18648.84]]};"));
   }
 
   @Test
