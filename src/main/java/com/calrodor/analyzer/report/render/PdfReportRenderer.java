@@ -867,6 +867,9 @@ public class PdfReportRenderer extends PivotTableRenderer implements Serializabl
       return;
     }
 
+    // The table starts on a page of its own, so the running header is laid out and
+    // getContentHeight counts its height from the first page on.
+    document.newPage();
     int nextRow = 0;
     float rowHeight;
     float headerHeight = headerTable.getTotalHeight();
@@ -886,11 +889,8 @@ public class PdfReportRenderer extends PivotTableRenderer implements Serializabl
         rowHeight = writeRow(nextRow);
         if ( pageHeight - rowHeight < 0 )
         {
-          // Stepping both counters back defers the last row that fit as well as the one that
-          // overflowed. The next pass rebuilds rows from nextRow, because bodyTable is cleared at
-          // the top of every page.
-          --nextRow;
-          --rowsOnPage;
+          // The row that overflowed is left out of this page's rows. The next pass rebuilds rows
+          // from nextRow, because bodyTable is cleared at the top of every page.
           break;
         }
 
