@@ -189,8 +189,8 @@ public class ChartExporter implements Serializable {
 	    params.put("chartHeight", chartInfo.height+"");
 	    params.put("chartWidth", chartInfo.width+"");
 	    String pathForTempFile = FileUtil.getTempDir();
-		// The temp file exists before the generator runs. From here on, the file is returned even
-		// if a later step throws, so its content may be empty or partial.
+		// The temp file exists before the generator runs. If a later step throws, null is returned
+		// instead, as when no generator is configured.
 		tmpFile = FileUtil.createTempFile("png",pathForTempFile);
 			
 		FileOutputStream fileOutput;
@@ -209,7 +209,7 @@ public class ChartExporter implements Serializable {
 		requestParams.put("path", new SimpleParameterProvider(pathParams));
 		requestParams.put("request", parameterProvider);
 
-			// Generator failures are only logged, so the caller still receives the file.
+			// Generator failures are logged, and the caller receives no file.
 			try {
 				contentGenerator.setOutputHandler(outputHandler);
 				contentGenerator.setSession(session);
@@ -217,12 +217,14 @@ public class ChartExporter implements Serializable {
 				contentGenerator.createContent();
 			} catch (Exception e) {
 				logger.error(e.getLocalizedMessage(), e);
+				tmpFile = null;
 			} finally {
 				fileOutput.close();
 			}
 		
 		} catch (Exception e) {
 			logger.error(e.getLocalizedMessage(), e);
+			tmpFile = null;
 		}
 		return tmpFile;
 	}

@@ -3,6 +3,7 @@ package com.calrodor.analyzer.content.controller;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -16,6 +17,7 @@ import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
+import host.CggContentGenerator;
 import host.HostServer;
 
 import java.io.ByteArrayInputStream;
@@ -30,9 +32,12 @@ import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
+import org.pentaho.platform.api.engine.IPluginManager;
 import org.pentaho.platform.engine.core.audit.AuditHelper;
 import org.pentaho.platform.engine.core.output.SimpleOutputHandler;
 import org.pentaho.platform.engine.core.solution.SimpleParameterProvider;
+import org.pentaho.platform.engine.core.system.PentahoSystem;
+import org.pentaho.platform.plugin.services.pluginmgr.SimplePluginManager;
 
 /** Save, download, chart image and background runs of the sample report (the packed AJAX routes run through their controller methods). */
 public class ExportJobsTest {
@@ -164,6 +169,32 @@ public class ExportJobsTest {
     assertTrue(hasImage(new PdfReader(download(xml, "PDF")), 2));
     XSSFSheet chart = new XSSFWorkbook(new ByteArrayInputStream(download(xml, "EXCEL"))).getSheet("Chart");
     assertTrue(chart.getDrawingPatriarch().getShapes().get(0) instanceof XSSFPicture);
+    // a chart generator that fails gives downloads without the chart
+    SimplePluginManager plugins = (SimplePluginManager) PentahoSystem.get(IPluginManager.class, null);
+    plugins.registerContentGenerator("cgg", FailingChart.class);
+    try {
+      assertTrue(new PdfTextExtractor(new PdfReader(download(xml, "PDF"))).getTextFromPage(2).contains("39,905.26"));
+      assertNull(new XSSFWorkbook(new ByteArrayInputStream(download(xml, "EXCEL"))).getSheet("Chart"));
+    } finally {
+      plugins.registerContentGenerator("cgg", CggContentGenerator.class);
+    }
+  }
+
+  public static class FailingChart extends CggContentGenerator {
+    @Override
+    public void createContent() {
+      throw new IllegalStateException("no chart");
+    }
+  }
+
+  @Test
+  public void pdfPagesHoldTheRowsThatFitBelowTheRunningHeader() throws Exception {
+    String xml = HostSupport.sampleReport().replace("[Region].[Region]", "[Time].[Month]").replace("[Time].[Year]", "[Region].[Region]")
+        .replace("</report>", "<pageSetup pdfPageSize=\"POSTCARD\" pdfOrientation=\"LANDSCAPE\"/></report>");
+    PdfTextExtractor pdf = new PdfTextExtractor(new PdfReader(download(xml, "PDF")));
+    // 15 rows of 10 points fit under the title and the column header
+    assertTrue(pdf.getTextFromPage(2), pdf.getTextFromPage(2).contains("4,050.00 9 - - 4,050.00 9\nPage 2 of"));
+    assertTrue(pdf.getTextFromPage(3), pdf.getTextFromPage(3).contains("Sales Quantity Sales Quantity Sales Quantity\n900.00 2 - - 900.00 2"));
   }
 
   @Test
