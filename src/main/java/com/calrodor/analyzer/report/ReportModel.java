@@ -36,11 +36,9 @@ import com.calrodor.analyzer.report.mdx.MdxConstants.AggregateType;
 import com.calrodor.analyzer.util.JaxbMarshaller;
 import com.calrodor.analyzer.util.ReportHelper;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStreamWriter;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.io.Serializable;
 import java.io.StringWriter;
 import java.math.BigInteger;
@@ -150,10 +148,7 @@ public class ReportModel implements Serializable {
   }
 
   public InputStream toInputStream() throws IOException {
-    PipedInputStream in = new PipedInputStream();
-    PipedOutputStream out = new PipedOutputStream(in);
-    ReportHelper.writeXml(new OutputStreamWriter(out), this);
-    return in;
+    return new ByteArrayInputStream(toBytes());
   }
   
   public byte[] toBytes() {
