@@ -289,6 +289,12 @@ public class ReportFilters implements Serializable {
             this.measureAttribute = inputReportLevel;
             if (filter.getTopBottom() != null) {
                 this.topBottom = filter.getTopBottom();
+                // measureExpression becomes true if the top/bottom refers to an expression
+                // measure, with or without conditions.
+                Measure m = model.findMeasureById(this.topBottom.getFormula());
+                if (m != null && m.getMeasureTypeEnum() == MeasureTypeEnum.EXPRESSION) {
+                    this.measureExpression = true;
+                }
             }
         }
 
@@ -328,22 +334,14 @@ public class ReportFilters implements Serializable {
                     + this.measureAttribute.getName());
         }
 
-        // measureExpression becomes true if any condition or the top/bottom refers to an
-        // expression measure. Ids that match no measure are ignored.
+        // measureExpression also becomes true if any condition refers to an expression measure.
+        // Ids that match no measure are ignored.
         if (this.conditions != null) {
             for (Condition c : conditions) {
                 Measure m = model.findMeasureById(c.getFormula());
                 if (m != null && m.getMeasureTypeEnum() == MeasureTypeEnum.EXPRESSION) {
                     this.measureExpression = true;
                     break;
-                }
-            }
-        }
-        if (this.topBottom != null) {
-            if (!this.measureExpression) {
-                Measure m = model.findMeasureById(this.topBottom.getFormula());
-                if (m != null && m.getMeasureTypeEnum() == MeasureTypeEnum.EXPRESSION) {
-                    this.measureExpression = true;
                 }
             }
         }
